@@ -87,7 +87,7 @@ public class CDataMgr
 		@Override
 		public void checkUpdateCompleted(Boolean hasUpdate, String info)
 		{
-			if(StartHandle == null || StartHandle.isFinishing()) return;
+			if(isStartApp && (StartHandle == null || StartHandle.isFinishing())) return;
 
 			if (hasUpdate)
 			{

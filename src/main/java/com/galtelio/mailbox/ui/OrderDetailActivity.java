@@ -137,7 +137,7 @@ public class OrderDetailActivity extends BaseActivity{
 				break;
 			default :
 				txt_ddzt.setText(CWordLibrary.OrderDetailStatus2);
-				txt_qjsj.setText(qjsj.length() <= 2 ?       "":cjsj.subSequence(0, cjsj.length() - 3));
+				txt_qjsj.setText(qjsj.length() <= 2 ?       "":qjsj.subSequence(0, qjsj.length() - 3));
 
 				btn_ok.setVisibility(View.INVISIBLE);
 			}
@@ -345,7 +345,7 @@ public class OrderDetailActivity extends BaseActivity{
 					case 12203:
 					case 12204:
 						txt_ddzt.setText(CWordLibrary.OrderDetailStatus2);
-						txt_qjsj.setText(qjsj.length() <= 2 ?       "":cjsj.subSequence(0, cjsj.length() - 3));
+						txt_qjsj.setText(qjsj.length() <= 2 ?       "":qjsj.subSequence(0, qjsj.length() - 3));
 						btn_ok.setVisibility(View.INVISIBLE);
 						img_clear.setVisibility(View.VISIBLE);
 						break;
@@ -366,7 +366,7 @@ public class OrderDetailActivity extends BaseActivity{
 					}
 					break;
 				case OPENLOCK:
-					if(ret == 0){
+					if(ret == 1){
 						ActionUtil.showShortToast(OrderDetailActivity.this, CWordLibrary.OpenBoxSuccess);
 						btn_ok.setVisibility(View.INVISIBLE);
 					}

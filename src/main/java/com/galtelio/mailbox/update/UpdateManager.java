@@ -243,7 +243,6 @@ public class UpdateManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case UPDATE_CHECKCOMPLETED:
-                    hasNewVersion = false;
                     callback.checkUpdateCompleted(hasNewVersion, checkVerMsg);
                     break;
                 case UPDATE_DOWNLOADING:
