@@ -4,24 +4,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.galtelio.mailbox.commond.CDataMgr;
 import com.galtelio.mailbox.commond.SecurityHelper;
 import com.galtelio.mailbox.rest.CRestDAO;
 import com.galtelio.mailbox.rest.CRestHelper;
 import com.galtelio.mailbox.socket.CPacketHandle;
+import com.galtelio.mailbox.ui.FragmentPage0;
+import com.galtelio.mailbox.ui.StartActivity;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.Socket;
+import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
@@ -47,11 +55,14 @@ public abstract class AppTest {
         CDataMgr.currentOrderID = CDataMgr.currentDeviceID = CDataMgr.currentDeliverTime = "";
         CDataMgr.currentMailDeviceID = CDataMgr.currentMailDeviceName = CDataMgr.currentMailBoxID = "";
         CDataMgr.packHandle = new CPacketHandle();
+        // the host's notification sound, which FragmentPage0 plays for each pushed record
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         CRestDAO dao = CRestDAO.getInstance();
         dao.lstSelectOrderEntity.clear();
         dao.lstMailDeviceEntity.clear();
         dao.lstMailMessageEntity.clear();
         dao.lstNotifyEntity.clear();
+        // the stand-in opens its REST port last: once it answers, all of it is up
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try (Socket probe = new Socket(CDataMgr.ServerIp, 9500)) {
@@ -69,20 +80,24 @@ public abstract class AppTest {
     }
 
     /** Runs SQL on the stand-in's database through its Execute service; returns the row count. */
-    protected static int exec(String sql) throws Exception {
+    protected static int exec(String sql) {
         return CRestHelper.getInstance().ExecuteNonQuery(REST + "Execute", body(sql), null);
     }
 
-    protected static JSONArray rows(String sql) throws Exception {
+    protected static JSONArray rows(String sql) {
         return CRestHelper.getInstance().GetDataTable(REST + "GetDataTable", body(sql));
     }
 
-    static String body(String sql) throws Exception {
-        return "{\"id\":\"test\",\"text\":\"" + SecurityHelper.EncryptDES(SecurityHelper.key, sql) + "\"}";
+    static String body(String sql) {
+        try {
+            return "{\"id\":\"test\",\"text\":\"" + SecurityHelper.EncryptDES(SecurityHelper.key, sql) + "\"}";
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Puts a user that can log in with phone and password into the stand-in's database. */
-    protected static void addUser(String phone, String pwd) throws Exception {
+    protected static void addUser(String phone, String pwd) {
         exec("insert into tb_DeviceUser (UserID, UserPwd, Email, Contact, UserType) values ('" + phone + "','" + pwd
                 + "','" + phone + "@mail.example','" + phone + "','12504')");
         exec("insert into tb_AppUser (Phone, Password, UserStatus) values ('" + phone + "','" + pwd + "',1)");
@@ -92,6 +107,38 @@ public abstract class AppTest {
     protected static void saveLogin(String phone, String pwd) {
         context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("PHONE", phone).putString("PWD", pwd).putBoolean("PASS", true).commit();
+    }
+
+    /** The app started with a saved login: StartActivity, then the main tabs it opens. */
+    protected static FragmentPage0 mainTabs(String phone, String pwd) throws InterruptedException {
+        saveLogin(phone, pwd);
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return Robolectric.buildActivity(FragmentPage0.class, waitForStart(start, FragmentPage0.class)).setup().get();
+    }
+
+    protected static void showTab(FragmentPage0 main, int index) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses OK on the confirmation dialog that is showing. */
+    protected static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A waiting parcel of the phone on the stand-in: its device, its order and its locker box. */
+    protected static void serverOrder(String phone, String order, String device, String box) {
+        exec("insert into tb_Device (DeviceID, DeviceName) values ('" + device + "','Locker " + device + "')");
+        exec("insert into tb_Order (OrderID, OrderStatus, DeliverID, Contact, SmsCode, DeliverTime, DeviceID, BoxID)"
+                + " values ('" + order + "',12202,'courier','" + phone + "','246810','2026-03-04 05:06:07','" + device
+                + "','" + box + "')");
+    }
+
+    /** A pushed order record, as FragmentPage0.UpdateMsg reads it. */
+    protected static String orderRecord(String order, int status, String device, String box, String phone, String pickup) {
+        return "1#order#" + order + "#" + status + "#" + device + "#Locker " + device + "#" + box + "#courier#" + phone
+                + "#2026-03-04 05:06:07#" + pickup + "#246810";
     }
 
     protected static Context context() {

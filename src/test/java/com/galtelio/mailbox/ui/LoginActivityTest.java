@@ -10,9 +10,12 @@ import android.widget.EditText;
 import com.galtelio.mailbox.AppTest;
 import com.galtelio.mailbox.R;
 import com.galtelio.mailbox.commond.CWordLibrary;
+import com.galtelio.mailbox.rest.CRestDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 public class LoginActivityTest extends AppTest {
     LoginActivity login(String uid, String pwd) {
@@ -39,5 +42,25 @@ public class LoginActivityTest extends AppTest {
         login(phone, "guess");
         waitForToast(CWordLibrary.LoginFail);
         assertFalse(context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getBoolean("PASS", false));
+    }
+
+    @Test
+    public void emptyAccountIsRefusedBeforeAnyRequest() throws Exception {
+        login("", "secret");
+        waitForToast(CWordLibrary.PhoneIsEmtity);
+    }
+
+    @Test
+    public void serverDownSaysTheDataCouldNotBeFetched() throws Exception {
+        Field url = CRestDAO.class.getDeclaredField("RestUrl_GetDataTable");
+        url.setAccessible(true);
+        Object saved = url.get(CRestDAO.getInstance());
+        url.set(CRestDAO.getInstance(), "http://app.mailservice.example:9/RestService/GetDataTable");
+        try {
+            login(newPhone(), "secret");
+            waitForToast(CWordLibrary.RestError);
+        } finally {
+            url.set(CRestDAO.getInstance(), saved);
+        }
     }
 }
