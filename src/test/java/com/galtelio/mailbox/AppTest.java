@@ -109,12 +109,17 @@ public abstract class AppTest {
                 .putString("PHONE", phone).putString("PWD", pwd).putBoolean("PASS", true).commit();
     }
 
+    /** The app's launcher screen, past its 2 s delay. */
+    protected static StartActivity startApp() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return start;
+    }
+
     /** The app started with a saved login: StartActivity, then the main tabs it opens. */
     protected static FragmentPage0 mainTabs(String phone, String pwd) throws InterruptedException {
         saveLogin(phone, pwd);
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return Robolectric.buildActivity(FragmentPage0.class, waitForStart(start, FragmentPage0.class)).setup().get();
+        return Robolectric.buildActivity(FragmentPage0.class, waitForStart(startApp(), FragmentPage0.class)).setup().get();
     }
 
     protected static void showTab(FragmentPage0 main, int index) {

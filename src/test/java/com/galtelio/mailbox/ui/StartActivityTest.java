@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TabHost;
 
 import com.galtelio.mailbox.AppTest;
@@ -21,18 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
-
 public class StartActivityTest extends AppTest {
-    StartActivity start() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return start;
-    }
-
     @Test
     public void withoutLoginStartEndsInChoose() throws Exception {
-        StartActivity start = start();
+        StartActivity start = startApp();
         waitForStart(start, ChooseActivity.class);
         assertTrue(start.isFinishing());
     }
@@ -42,7 +33,7 @@ public class StartActivityTest extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
-        waitForStart(start(), ChooseActivity.class);
+        waitForStart(startApp(), ChooseActivity.class);
         waitForToast(CWordLibrary.NetError);
     }
 
@@ -53,9 +44,7 @@ public class StartActivityTest extends AppTest {
         exec("insert into tb_Device (DeviceID, DeviceName) values ('S" + phone + "','Gate')");
         exec("insert into tb_BoxUserMap (DeviceID, BoxID, UserID) select 'S" + phone + "','4',RowID from tb_DeviceUser"
                 + " where UserID='" + phone + "'");
-        saveLogin(phone, "pw1");
-        waitForStart(start(), FragmentPage0.class);
-        FragmentPage0 main = Robolectric.buildActivity(FragmentPage0.class).setup().get();
+        FragmentPage0 main = mainTabs(phone, "pw1");
         assertEquals(5, ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
         waitFor(() -> CRestDAO.getInstance().lstMailDeviceEntity.size() == 1);
         assertEquals("Gate", CRestDAO.getInstance().lstMailDeviceEntity.get(0).DeviceName);
@@ -66,7 +55,7 @@ public class StartActivityTest extends AppTest {
         exec("insert into tb_AppVersion (SoftType, VersionCode, UpdateFilePath) values (1002, 999,"
                 + " 'http://app.mailservice.example:8091/User/MaiBoxApp.apk')");
         try {
-            StartActivity start = start();
+            StartActivity start = startApp();
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals(CWordLibrary.PromptContent_Update, shadowOf(dialog).getMessage().toString());
