@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.galtelio.mailbox.commond.CDataMgr;
 import com.galtelio.mailbox.commond.SecurityHelper;
@@ -144,6 +146,11 @@ public abstract class AppTest {
     protected static String orderRecord(String order, int status, String device, String box, String phone, String pickup) {
         return "1#order#" + order + "#" + status + "#" + device + "#Locker " + device + "#" + box + "#courier#" + phone
                 + "#2026-03-04 05:06:07#" + pickup + "#246810";
+    }
+
+    /** The text a screen shows in the view with that id. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static Context context() {

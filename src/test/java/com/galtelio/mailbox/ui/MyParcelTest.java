@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galtelio.mailbox.AppTest;
 import com.galtelio.mailbox.R;
@@ -46,10 +45,6 @@ public class MyParcelTest extends AppTest {
 
     static int icon(View row) {
         return shadowOf(((ImageView) row.findViewById(R.id.myinfo1_ddzt)).getDrawable()).getCreatedFromResId();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test

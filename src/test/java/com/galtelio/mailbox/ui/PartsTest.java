@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galtelio.mailbox.AppTest;
 import com.galtelio.mailbox.R;
@@ -22,10 +21,6 @@ import org.robolectric.Robolectric;
 
 /** The public parts that no screen reaches render what a caller hands them. */
 public class PartsTest extends AppTest {
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void orderAdaptersAndNoticeFragmentRenderWhatTheyAreHanded() throws Exception {
         OrderEntity order = new OrderEntity();
