@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.galtelio.mailbox.commond.CCommondFunc;
 import com.galtelio.mailbox.commond.CWordLibrary;
+import com.galtelio.mailbox.rest.CRestHelper;
 import com.galtelio.mailbox.socket.CByteBuffer;
 import com.galtelio.mailbox.socket.CProtocolAnalysis;
 import com.galtelio.mailbox.socket.CProtocolHandle;
@@ -61,6 +62,11 @@ public class RulesTest extends AppTest {
         assertEquals(3, analysis.CmdType);
         assertEquals("2#notify#0400#second", analysis.Content);
         assertFalse(buffer.HasRemaining());
+    }
+
+    @Test
+    public void anAnswerThatIsNotACountReadsAsAFailure() {
+        assertEquals(-1, CRestHelper.getInstance().ExecuteNonQuery(REST + "GetDataTable", body("select 1 as One"), null));
     }
 
     @Test

@@ -77,8 +77,13 @@ public class ActionUtil
 		        {
 	                return NETWORK_MOBILE;
 	            }
+	        }
 	
-	            state = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+	        // a device without a mobile radio has no mobile info, and may still have Wi-Fi
+	        networkInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+	        if(networkInfo != null)
+	        {
+	            NetworkInfo.State state = networkInfo.getState();
 	            if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING)
 	            {
 	                return NETWORK_WIFI;

@@ -128,7 +128,7 @@ public class CCommondFunc
 	static boolean IsNumber(String str)
 	{
 		boolean bRet = false;
-		if(str != null)
+		if(str != null && str.length() > 0)
 		{
 			for (int ii = 0; ii < str.length(); ii++)
 			{

@@ -215,13 +215,12 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 
 			int code = 0;
 
-			String sqlwhere = " and A.DeviceID='"
-					+ CDataMgr.currentMailDeviceID + "' and A.BoxID='"
-					+ CDataMgr.currentMailBoxID + "'";
+			String sqlwhere = " and A.DeviceID=? and A.BoxID=?";
 
 			SparseArray<MailEntity> m_DataList = CRestDAO.getInstance()
 					.SelectDeviceInfoFromServer(CDataMgr.Phone, sqlwhere,
-							CWordLibrary.MailSelectNone);
+							CWordLibrary.MailSelectNone, CDataMgr.currentMailDeviceID,
+							CDataMgr.currentMailBoxID);
 
 			MailEntity tempData = new MailEntity();
 

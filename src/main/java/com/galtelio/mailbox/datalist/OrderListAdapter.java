@@ -99,8 +99,14 @@ public class OrderListAdapter extends BaseAdapter {
 					holder.qjsj.setText(CWordLibrary.OrderSelect4 + " ");
 					ztname = CWordLibrary.OrderSelect55;
 					break;
+				case 12208:
+					ztname = CWordLibrary.OrderSelect56;
+					break;
+				case 12209:
+					ztname = CWordLibrary.OrderSelect57;
+					break;
 				default:
-					// Every unrecognised status shares one label, including 12208 and 12209.
+					// Every unrecognised status shares one label.
 					ztname = CWordLibrary.OrderSelect54;
 					break;
 			}

@@ -13,6 +13,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
 public class CRestDAO {
     String Service = "RestService/";
     String RestUrlBase = "http://" + CDataMgr.ServerIp + ":9500/";
@@ -52,24 +57,27 @@ public class CRestDAO {
         return RestStoreHolder.instance;
     }
 
-    public int CheckLogin(String phone, String strWhere, String errmsg) {
+    public int CheckLogin(String phone, String strWhere, String errmsg, String... whereParams) {
         int nReturn = -1;
         LastError = "";
 
         String strCmd = "select top 1 RowID from tb_DeviceUser ";
+        ArrayList<String> params = new ArrayList<String>();
 
         if (!phone.equals("")) {
-            strCmd += "where UserID='" + phone + "'";
+            strCmd += "where UserID=?";
+            params.add(phone);
         } else {
             strCmd += "where 1=1";
         }
-        // an extra SQL condition may be appended to the where clause
+        // an extra SQL condition may be appended to the where clause, its values given as ? and whereParams
         if ( !"".equalsIgnoreCase(strWhere)) {
             strCmd += strWhere ;
-            CRestEntity restEntity = GetDataTable(strCmd, errmsg);
+            Collections.addAll(params, whereParams);
+            CRestEntity restEntity = GetDataTable(strCmd, errmsg, params.toArray(new String[0]));
             nReturn = restEntity.GetResult();
         }else{
-            CRestEntity restEntity = GetDataTable(strCmd, errmsg);
+            CRestEntity restEntity = GetDataTable(strCmd, errmsg, params.toArray(new String[0]));
             nReturn = restEntity.GetResult();
         }
 
@@ -81,8 +89,8 @@ public class CRestDAO {
         String strEmail = "";
         LastError = "";
 
-        strCmd = "select top 1 Email from tb_DeviceUser where UserID='" + uid + "'";
-        CRestEntity restEntity = GetDataTable(strCmd, "no data");
+        strCmd = "select top 1 Email from tb_DeviceUser where UserID=?";
+        CRestEntity restEntity = GetDataTable(strCmd, "no data", uid);
         if (1 != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return "";
@@ -101,8 +109,8 @@ public class CRestDAO {
         String strPhone = "";
         LastError = "";
 
-        szCmd = "select top 1 UserID from tb_DeviceUser where Email='" + email + "'";
-        CRestEntity rEntity = GetDataTable(szCmd, "no data");
+        szCmd = "select top 1 UserID from tb_DeviceUser where Email=?";
+        CRestEntity rEntity = GetDataTable(szCmd, "no data", email);
         if (1 != rEntity.GetResult()) {
             LastCode = rEntity.GetResult();
             return "";
@@ -120,9 +128,9 @@ public class CRestDAO {
         boolean bReturn = false;
         LastError = "";
 
-        String strCmd = "select top 1 DATEDIFF(SECOND, RegistTime, getdate()) as ValidTime  from tb_AppUser where Phone='" + phone + "'"
-                + " and SmsCode='" + pwd + "'";
-        CRestEntity restEntity = GetDataTable(strCmd, errmsg);
+        String strCmd = "select top 1 DATEDIFF(SECOND, RegistTime, getdate()) as ValidTime  from tb_AppUser where Phone=?"
+                + " and SmsCode=?";
+        CRestEntity restEntity = GetDataTable(strCmd, errmsg, phone, pwd);
         if (1 != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return bReturn;
@@ -162,12 +170,14 @@ public class CRestDAO {
         } else {
             strCmd += " and A.Contact=C.Phone";
         }
-        strCmd += " and OrderID='" + ddh + "' and Contact='" + phone + "'";
+        strCmd += " and OrderID=? and Contact=?";
+        ArrayList<String> params = new ArrayList<String>(Arrays.asList(ddh, phone));
         if (!"".equals(ddzt)) {
-            strCmd += " and OrderStatus='" + ddzt + "'";
+            strCmd += " and OrderStatus=?";
+            params.add(ddzt);
         }
 
-        CRestEntity restEntity = GetDataTable(strCmd, errmsg);
+        CRestEntity restEntity = GetDataTable(strCmd, errmsg, params.toArray(new String[0]));
         if (1 != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return lstOrderEntity;
@@ -181,7 +191,7 @@ public class CRestDAO {
                 if (1 != type) {
                     LastError = CWordLibrary.SecurityError1;
                 }
-                if (!CDataMgr.Password.equalsIgnoreCase(pwd)) {
+                if (!CDataMgr.Password.equals(pwd)) {
                     LastError = CWordLibrary.SecurityError2;
                 }
                 if ("" != LastError) {
@@ -211,13 +221,13 @@ public class CRestDAO {
 
     public int SelectDeviceContactFromServer(String sbbh, String gkbh, String phone) {
         String strCmd = "select B.Contact from tb_BoxUserMap A" + " left join tb_DeviceUser B on A.UserID=B.RowID"
-                + " left join tb_Device D on A.DeviceID=D.DeviceID" + " where A.DeviceID='" + sbbh + "' and A.BoxID='"
-                + gkbh + "' and B.Contact='" + phone + "'";
-        CRestEntity restEntity = GetDataTable(strCmd, "");
+                + " left join tb_Device D on A.DeviceID=D.DeviceID" + " where A.DeviceID=? and A.BoxID=?"
+                + " and B.Contact=?";
+        CRestEntity restEntity = GetDataTable(strCmd, "", sbbh, gkbh, phone);
         return restEntity.GetResult();
     }
 
-    public SparseArray<MailEntity> SelectDeviceInfoFromServer(String phone, String strWhere, String errmsg) {
+    public SparseArray<MailEntity> SelectDeviceInfoFromServer(String phone, String strWhere, String errmsg, String... whereParams) {
         SparseArray<MailEntity> lstMailDeviceEntity = null;
         LastError = "";
         LastCode = NETERROR;
@@ -226,13 +236,15 @@ public class CRestDAO {
         strCmd += " left join tb_DeviceUser B on A.UserID=B.RowID";
         strCmd += " left join tb_Device D on A.DeviceID=D.DeviceID";
         strCmd += " where B.UserType = '12504'";
-        strCmd += " and (B.Contact='" + phone + "'";
-        strCmd += " or B.Contact2='" + phone + "' or B.Contact3='" + phone + "' or B.Contact4='" + phone + "')";
+        strCmd += " and (B.Contact=?";
+        strCmd += " or B.Contact2=? or B.Contact3=? or B.Contact4=?)";
+        ArrayList<String> params = new ArrayList<String>(Arrays.asList(phone, phone, phone, phone));
         if (!strWhere.equals("")) {
             strCmd += strWhere;
+            Collections.addAll(params, whereParams);
         }
 
-        CRestEntity restEntity = GetDataTable(strCmd, errmsg);
+        CRestEntity restEntity = GetDataTable(strCmd, errmsg, params.toArray(new String[0]));
         if (1 != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return lstMailDeviceEntity;
@@ -288,14 +300,17 @@ public class CRestDAO {
         return strUpdate;
     }
 
-    CRestEntity GetDataTable(String strCmd, String errmsg) {
+    /** Runs strCmd on the server with each ? bound to the next of params, in order. */
+    CRestEntity GetDataTable(String strCmd, String errmsg, String... params) {
         String strMsg = strCmd;
+        String strParams = new JSONArray(Arrays.asList(params)).toString();
         try {
             strMsg = SecurityHelper.EncryptDES(SecurityHelper.key, strMsg);
+            strParams = SecurityHelper.EncryptDES(SecurityHelper.key, strParams);
         } catch (Exception ex) {
         }
 
-        String strJson = "{\"id\":\"" + CDataMgr.Phone + "\",\"text\":\"" + strMsg + "\"}";
+        String strJson = "{\"id\":\"" + CDataMgr.Phone + "\",\"text\":\"" + strMsg + "\",\"params\":\"" + strParams + "\"}";
         JSONArray jsonArray = CRestHelper.getInstance().GetDataTable(RestUrl_GetDataTable, strJson);
         if (null == jsonArray) {
             LastError = CWordLibrary.RestError;
@@ -308,16 +323,19 @@ public class CRestDAO {
         return new CRestEntity(OK, jsonArray);
     }
 
-    public int ExecuteNonQuery(String strCmd) {
+    /** Runs strCmd on the server with each ? bound to the next of params, in order. */
+    public int ExecuteNonQuery(String strCmd, String... params) {
         String strMsg = strCmd;
+        String strParams = new JSONArray(Arrays.asList(params)).toString();
         try {
             strMsg = SecurityHelper.EncryptDES(SecurityHelper.key, strMsg);
+            strParams = SecurityHelper.EncryptDES(SecurityHelper.key, strParams);
         } catch (Exception ex) {
         }
         int nRet = NONE;
         LastError = "";
 
-        String strJson = "{\"id\":\"" + CDataMgr.Phone + "\",\"text\":\"" + strMsg + "\"}";
+        String strJson = "{\"id\":\"" + CDataMgr.Phone + "\",\"text\":\"" + strMsg + "\",\"params\":\"" + strParams + "\"}";
         nRet = CRestHelper.getInstance().ExecuteNonQuery(RestUrl_ExecuteNonQuery, strJson, null);
 
         return nRet;
@@ -354,9 +372,10 @@ public class CRestDAO {
 
     public String NotificationServer_RegisterSubmit(String phone, String strPassword, String email) {
         LastError = "";
-        String strParam = "phoneNumber=" + phone + "&password=" + strPassword + "&email=" + email;
+        String strParam = "phoneNumber=" + URLEncoder.encode(phone) + "&password=" + URLEncoder.encode(strPassword)
+                + "&email=" + URLEncoder.encode(email);
         String strResult = ChangeServerUser(RestUrl_RegisterSubmit, strParam);
-        if (!strResult.equalsIgnoreCase("0")) {
+        if (!strResult.equalsIgnoreCase("")) {
             strResult = CWordLibrary.SubmitServerFailed + strResult;
         } else {
             strResult = "";
@@ -367,7 +386,7 @@ public class CRestDAO {
     public String NotificationServer_UpdateUserInfo(String phone, String strPassword) {
         LastError = "";
 
-        String strParam = "UserID=" + phone + "&UserPwd=" + strPassword;
+        String strParam = "UserID=" + URLEncoder.encode(phone) + "&UserPwd=" + URLEncoder.encode(strPassword);
         String strResult = ChangeServerUser(RestUrl_UpdateUserInfo, strParam);
         if (!strResult.equalsIgnoreCase("")) {
             strResult = CWordLibrary.SubmitServerFailed + strResult;

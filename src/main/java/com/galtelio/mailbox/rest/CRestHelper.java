@@ -76,6 +76,7 @@ public class CRestHelper {
 			while ((readLine = responseReader.readLine()) != null) {
 				resultString += readLine;
 			}
+			responseReader.close();
 		} catch (IOException ex) {
 			System.out.println("IOException:" + ex.getMessage());
 		}
@@ -119,6 +120,8 @@ public class CRestHelper {
 			System.out.println("IOException:" + ex.getMessage());
 		} catch (JSONException e) {
 			System.out.println("JSONException:" + e.getMessage());
+		} catch (NumberFormatException e) {
+			System.out.println("NumberFormatException:" + e.getMessage());
 		}
 		return count;
 	}

@@ -51,7 +51,7 @@ public class CPacketHandle
 	/*CmdType=发送的命令 类型*/
 	public boolean ProcessBase(byte CmdType,String content)
 	{
-		if(""==content) return false;
+		if("".equals(content)) return false;
 		//未格式化的字节数组
 		byte[] source = StringToByte(content);
 		//未加包头包头 的字节数组长度

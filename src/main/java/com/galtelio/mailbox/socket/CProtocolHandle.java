@@ -48,6 +48,8 @@ public class CProtocolHandle
 			if( !ana.IsRemainData(position, buff, ana)) return false;
 			if (HEAD2 == head2)	break;
 			Log.i("[Error]", "Unable to parse the data2:Position="+position+",Index="+buff.GetPosition()+",Head2="+head2);
+			// 该字节可能是真正包头的第一位，退回重新判断
+			if (HEAD1 == head2) buff.SetPosition(buff.GetPosition() - 1);
 		}		
 
 		//无剩余数据

@@ -50,9 +50,9 @@ public class ForgetActivity2 extends BaseActivity
 		{
 			String phone = sp.getString("PHONE", "");
 			
-			// 转义单引号，防止SQL注入
-			String strSQL = "update tb_AppUser set Password='"+pwd.replace("'", "''")+"',UserStatus=1 where Phone='" +phone.replace("'", "''")+ "'";
-			int result = CRestDAO.getInstance().ExecuteNonQuery(strSQL);
+			// 以参数传值，防止SQL注入
+			String strSQL = "update tb_AppUser set Password=?,UserStatus=1 where Phone=?";
+			int result = CRestDAO.getInstance().ExecuteNonQuery(strSQL, pwd, phone);
 			
 			if(1 == result)
 				CRestDAO.getInstance().NotificationServer_UpdateUserInfo(phone,pwd);

@@ -116,9 +116,9 @@ public class FragmentPage0 extends FragmentActivity {
 	Runnable runnable1 = new Runnable() {
         @Override
         public void run() {
-        	// Calls StartNet every 3 seconds with no exit condition. An interrupt is ignored and
-        	// the loop continues.
-        	while(true){
+        	// Calls StartNet every 3 seconds until this activity is destroyed. An interrupt is
+        	// ignored and the loop continues.
+        	while(!isDestroyed()){
     			CDataMgr.packHandle.StartNet();	 
         		try {
         			Thread.sleep(3000);
@@ -632,7 +632,8 @@ public class FragmentPage0 extends FragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("FragmentPage0 onDestroy","");
-		CDataMgr.dbHelper.close();
+		// A newer instance owns the shared DBHelper once it has replaced this one.
+		if (CDataMgr.MainHandle == this) CDataMgr.dbHelper.close();
 	}
 
 	/**

@@ -110,6 +110,7 @@ public class FragmentPage61 extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (CDataMgr.MyNotifyHead == this) CDataMgr.MyNotifyHead = null;
     }
 
     class img_back_Listener implements View.OnClickListener{

@@ -97,8 +97,8 @@ public class LoginActivity extends BaseActivity {
 			
 			if (ret == 1) {
 				// Login
-				String where = " and UserPwd='" + pwd + "'";
-				ret = CRestDAO.getInstance().CheckLogin(uid, where, CWordLibrary.LoginFail);
+				String where = " and UserPwd=?";
+				ret = CRestDAO.getInstance().CheckLogin(uid, where, CWordLibrary.LoginFail, pwd);
 				restErr = CRestDAO.getInstance().GetLastError();
 
 			}			

@@ -102,4 +102,10 @@ public class MyMailActivity extends BaseActivity {
 			MyMailActivity.this.finish();
 		}
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (CDataMgr.MyMailHead == this) CDataMgr.MyMailHead = null;
+	}
 }

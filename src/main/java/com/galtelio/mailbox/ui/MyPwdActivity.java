@@ -77,8 +77,8 @@ public class MyPwdActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			String sql = "update tb_AppUser set Password='"+newpwd+"' where Phone='"+phone+"' and Password='"+oldpwd+"'";
-			int ret = CRestDAO.getInstance().ExecuteNonQuery(sql);
+			String sql = "update tb_AppUser set Password=? where Phone=? and Password=?";
+			int ret = CRestDAO.getInstance().ExecuteNonQuery(sql, newpwd, phone, oldpwd);
 			String restErr = "";
 			restErr = CRestDAO.getInstance().GetLastError();
 			if (1 == ret) {

@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity {
 		public void run() { 	
 			
 			// 判断是否已经存在用户
-			int result = CRestDAO.getInstance().CheckLogin("", " and Email='"+email.replace("'", "''")+"'","");	
+			int result = CRestDAO.getInstance().CheckLogin("", " and Email=?","", email);	
 			String err = CRestDAO.getInstance().GetLastError();
 			if (-1 == result || 1 == result){
 				// 1:已经存在该登录账号的用户，不允许注册
@@ -219,9 +219,9 @@ public class RegisterActivity extends BaseActivity {
 			if (1 == result){
 				// 1:成功通过短信校验,将密码保存到服务器数据库
  
-				// 单引号转义，防止SQL注入
-				String sql = "update tb_AppUser set Password='"+pwd.replace("'", "''")+"',UserStatus=1 where Phone='"+phone.replace("'", "''")+"' and SmsCode='"+code.replace("'", "''")+"'";
-				result = CRestDAO.getInstance().ExecuteNonQuery(sql);
+				// 以参数传值，防止SQL注入
+				String sql = "update tb_AppUser set Password=?,UserStatus=1 where Phone=? and SmsCode=?";
+				result = CRestDAO.getInstance().ExecuteNonQuery(sql, pwd, phone, code);
 	   			if (0 == result){
 	   				//0:操作失败
 	   				err = CWordLibrary.RegistFail;
@@ -296,7 +296,7 @@ public class RegisterActivity extends BaseActivity {
 					enableBtnOK();
 					// 0:校验失败
 					// -1:服务器硬件故障，无法执行功能
-					ActionUtil.showLongToast(RegisterActivity.this,CRestDAO.getInstance().GetLastError());
+					ActionUtil.showLongToast(RegisterActivity.this,err);
 				}
 				break;
 			default:
@@ -337,7 +337,7 @@ public class RegisterActivity extends BaseActivity {
 		 new Thread(){
 		   public void run(){
 			   int i = 30;
-			   while(--i>=0){
+			   while(--i>=0 && !exit){
 				   try{
 					 Message msg = new Message();
 					 msg.what = type;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.galtelio.mailbox.AppTest;
 import com.galtelio.mailbox.R;
 import com.galtelio.mailbox.commond.CWordLibrary;
+import com.galtelio.mailbox.rest.CRestDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +47,7 @@ public class AccountTest extends AppTest {
         type(register, R.id.register_edit_repwd, "first1");
         register.findViewById(R.id.register_btn_ok).performClick();
         waitForStart(register, FragmentPage0.class);
+        assertEquals("", CRestDAO.getInstance().NotificationServer_RegisterSubmit(phone, "first1", phone + "@mail.example"));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_edit_uid, phone);
@@ -113,15 +115,15 @@ public class AccountTest extends AppTest {
         saveLogin(phone, "before");
         MyPwdActivity pwd = Robolectric.buildActivity(MyPwdActivity.class).setup().get();
         type(pwd, R.id.mypwd_edit_oldpwd, "wrong");
-        type(pwd, R.id.mypwd_edit_newpwd, "after");
-        type(pwd, R.id.mypwd_edit_repwd, "after");
+        type(pwd, R.id.mypwd_edit_newpwd, "it's after");
+        type(pwd, R.id.mypwd_edit_repwd, "it's after");
         pwd.findViewById(R.id.mypwd_btn_ok).performClick();
         waitForToast(CWordLibrary.UpdatePasswordFail);
 
         type(pwd, R.id.mypwd_edit_oldpwd, "before");
         pwd.findViewById(R.id.mypwd_btn_ok).performClick();
         waitForStart(pwd, LoginActivity.class);
-        assertEquals("after", serverPassword(phone));
-        assertEquals("after", context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("PWD", ""));
+        assertEquals("it's after", serverPassword(phone));
+        assertEquals("it's after", context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("PWD", ""));
     }
 }

@@ -2,12 +2,20 @@ package com.galtelio.mailbox.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.galtelio.mailbox.AppTest;
 import com.galtelio.mailbox.rest.CRestDAO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 /** Pushed records, from the push socket or handed to FragmentPage0.UpdateMsg. */
 public class FragmentPage0Test extends AppTest {
@@ -26,6 +34,26 @@ public class FragmentPage0Test extends AppTest {
         assertEquals("Locker DQ is full", dao.lstNotifyEntity.get(0).Data);
         waitFor(() -> main.badgeView.getVisibility() == View.VISIBLE && "1".equals(main.badgeView.getText().toString()));
         waitFor(() -> rows("select RowID from tb_PushQueue where Phone='" + phone + "'").length() == 0);
+    }
+
+    @Test
+    public void thePushLoopEndsWithItsScreen() throws Exception {
+        String phone = newPhone();
+        addUser(phone, "pw");
+        saveLogin(phone, "pw");
+        Intent start = waitForStart(startApp(), FragmentPage0.class);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<FragmentPage0> screen = Robolectric.buildActivity(FragmentPage0.class, start).setup();
+        String loop = screen.get().runnable1.getClass().getName();
+        List<Thread> loops = new ArrayList<>();
+        waitFor(() -> {
+            Thread.getAllStackTraces().forEach((thread, stack) -> {
+                if (!before.contains(thread) && !loops.contains(thread) && Arrays.stream(stack).anyMatch(f -> f.getClassName().equals(loop))) loops.add(thread);
+            });
+            return !loops.isEmpty();
+        });
+        screen.pause().stop().destroy();
+        waitFor(() -> loops.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

@@ -29,8 +29,8 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void rightPasswordByEmailReachesMainTabsAndSavesLogin() throws Exception {
         String phone = newPhone();
-        addUser(phone, "secret");
-        waitForStart(login(phone + "@mail.example", "secret"), FragmentPage0.class);
+        addUser(phone, "it''s secret");
+        waitForStart(login(phone + "@mail.example", "it's secret"), FragmentPage0.class);
         assertTrue(context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getBoolean("PASS", false));
         assertEquals(phone, context().getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("PHONE", ""));
     }

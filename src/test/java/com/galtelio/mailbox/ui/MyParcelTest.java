@@ -83,6 +83,18 @@ public class MyParcelTest extends AppTest {
     }
 
     @Test
+    public void lockerStaysShutWhenTheServersPasswordDiffersInCase() throws Exception {
+        String phone = newPhone(), device = "C" + phone;
+        addUser(phone, "pw");
+        serverOrder(phone, "C1000001", device, "5");
+        exec("update tb_AppUser set Password='PW' where Phone='" + phone + "'");
+        myParcels(phone, orderRecord("C1000001", 12202, device, "5", phone, ""));
+        openDetail(row(0)).findViewById(R.id.myinfo2_btn_ok).performClick();
+        confirm();
+        waitForToast(CWordLibrary.SecurityError2);
+    }
+
+    @Test
     public void detailRefreshesToPickedUpWhenPushedThenIsCleared() throws Exception {
         String phone = newPhone();
         addUser(phone, "pw");

@@ -1,6 +1,7 @@
 package com.galtelio.mailbox.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartActivityTest extends AppTest {
     @Test
@@ -35,6 +37,16 @@ public class StartActivityTest extends AppTest {
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, false));
         waitForStart(startApp(), ChooseActivity.class);
         waitForToast(CWordLibrary.NetError);
+    }
+
+    @Test
+    public void wifiWithoutAMobileRadioCountsAsANetwork() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        waitForStart(startApp(), ChooseActivity.class);
+        assertFalse(ShadowToast.showedToast(CWordLibrary.NetError));
     }
 
     @Test
