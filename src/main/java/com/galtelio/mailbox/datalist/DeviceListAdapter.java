@@ -119,7 +119,7 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 		CDataMgr.currentMailDeviceID = entity.DeviceID;
 		CDataMgr.currentMailBoxID = entity.BoxID;
 
-		new Thread(runnable2).start();
+		new Thread(manageRunnable).start();
 	}
 
 	void OpenClick(final MailEntity entity) {
@@ -138,7 +138,7 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which) {
-								new Thread(runnable1).start();
+								new Thread(openLockRunnable).start();
 							}
 						})
 				.setNegativeButton(CWordLibrary.Cancle,
@@ -162,7 +162,7 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 		ActionUtil.JumpToPageWithNoParam(context, MyMailActivity.class);
 	}
 
-	Runnable runnable2 = new Runnable() {
+	Runnable manageRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -183,11 +183,11 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 			Bundle bundle = new Bundle();
 			bundle.putString("REST_ERR", msg);
 			message.setData(bundle);
-			handler2.sendMessage(message);
+			manageHandler.sendMessage(message);
 		}
 	};
 
-	Handler handler2 = new Handler() {
+	Handler manageHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			Bundle bundle = msg.getData();
@@ -208,7 +208,7 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 		}
 	};
 
-	Runnable runnable1 = new Runnable() {
+	Runnable openLockRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -282,11 +282,11 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 			bundle.putString("REST_ERR", err);
 			bundle.putString("REST_CALLBACK", msg);
 			message.setData(bundle);
-			handler1.sendMessage(message);
+			openLockHandler.sendMessage(message);
 		}
 	};
 
-	Handler handler1 = new Handler() {
+	Handler openLockHandler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			Bundle bundle = msg.getData();

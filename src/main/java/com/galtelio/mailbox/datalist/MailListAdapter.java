@@ -64,24 +64,24 @@ public class MailListAdapter extends BaseAdapter// 自定义适配器
 				String time = data.Time;
 				
 				String msg = null;
-				int red =0;
+				int color =0;
 				
 				switch (status) {
 				case 1:
 				    msg = CWordLibrary.MailContent1;
-				    red = 0xFF000000;
+				    color = 0xFF000000;
 				    break;
 				case 2:
 					msg = CWordLibrary.MailContent2;
-					red = 0xFF888888;
+					color = 0xFF888888;
 					break;
 				default:break;
 				}
 		   
 				holder.Data1.setText(msg);
-				holder.Data1.setTextColor(red);
+				holder.Data1.setTextColor(color);
 				holder.Data2.setText(time);
-				holder.Data2.setTextColor(red);
+				holder.Data2.setTextColor(color);
 			}
 		} catch (Exception ex) {
 		}

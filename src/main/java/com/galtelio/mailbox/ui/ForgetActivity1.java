@@ -50,7 +50,7 @@ public class ForgetActivity1 extends BaseActivity
 	}
 	
 
-	Runnable runnable1 = new Runnable()
+	Runnable checkUserRunnable = new Runnable()
 	{
 		@Override
 		public void run()
@@ -74,7 +74,7 @@ public class ForgetActivity1 extends BaseActivity
 		}
 	};
 	
-	Runnable runnable2 = new Runnable()
+	Runnable checkCodeRunnable = new Runnable()
 	{
 		@Override
 		public void run()
@@ -157,7 +157,7 @@ public class ForgetActivity1 extends BaseActivity
 			
 			ForgetActivity1.this.btn_code.setEnabled(false);
 			
-			Thread thread = new Thread(runnable1);
+			Thread thread = new Thread(checkUserRunnable);
 			thread.start();
 		}
 	}
@@ -180,7 +180,7 @@ public class ForgetActivity1 extends BaseActivity
 	  			return;
 	  		}
 			
-			Thread thread = new Thread(runnable2);
+			Thread thread = new Thread(checkCodeRunnable);
 			thread.start();
 		}
 	}

@@ -39,7 +39,7 @@ public class FragmentPage0 extends FragmentActivity {
 	public static int unReadCount = 0;	// 未读数量
 	private FragmentTabHost mTabHost;
 
-	Ringtone r;
+	Ringtone ringtone;
 	SharedPreferences sp;
 	/**
 	 * 布局填充器
@@ -94,7 +94,7 @@ public class FragmentPage0 extends FragmentActivity {
 		CDataMgr.Password = sharedPref.getString("PWD", null);        
         
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        r = RingtoneManager.getRingtone(getApplicationContext(), notification);
+        ringtone = RingtoneManager.getRingtone(getApplicationContext(), notification);
         
         // These queries filter on phone, so they must run after phone is read from preferences.
         ReadDBOrder();
@@ -102,18 +102,18 @@ public class FragmentPage0 extends FragmentActivity {
         ReadDBNotify();
         
 		if(!startThread){
-			new Thread(runnable1).start();
-			new Thread(runnable2).start();	
+			new Thread(netLoopRunnable).start();
+			new Thread(syncDevicesRunnable).start();	
 		}	
 		// notifyView is the icon of the tab at index 4. It is null if initView has not run.
 		badgeView = new BadgeView(this);
 	    badgeView.setTargetView(notifyView);
-	    // Restores the count that handler5 saved to "UNREAD".
+	    // Restores the count that badgeHandler saved to "UNREAD".
 	    unReadCount = getSharedPreferences("userInfo",	0).getInt("UNREAD", 0);
 	    UpdateIconNumber();
 	}
 	
-	Runnable runnable1 = new Runnable() {
+	Runnable netLoopRunnable = new Runnable() {
         @Override
         public void run() {
         	// Calls StartNet every 3 seconds until this activity is destroyed. An interrupt is
@@ -136,7 +136,7 @@ public class FragmentPage0 extends FragmentActivity {
      * Replaces the stored device list with the server's copy. When the server returns null, the
      * local rows are kept.
      */
-    Runnable runnable2 = new Runnable() {
+    Runnable syncDevicesRunnable = new Runnable() {
         @Override
         public void run() {
         	// Server return value
@@ -182,7 +182,7 @@ public class FragmentPage0 extends FragmentActivity {
             	 UpdateNotify();
              }
              // Plays on every message, even when all four flags are 0.
-             r.play();
+             ringtone.play();
         } 
     };
     
@@ -637,11 +637,11 @@ public class FragmentPage0 extends FragmentActivity {
 	}
 
 	/**
-	 * Posts through handler5 so the badge is changed on the handler's thread.
+	 * Posts through badgeHandler so the badge is changed on the handler's thread.
 	 */
 	public void UpdateIconNumber()
 	{
-		Thread temp = new Thread(runnable5);
+		Thread temp = new Thread(badgeRunnable);
 		temp.start();
 	}
 	public void HideIconNumber(){
@@ -649,13 +649,13 @@ public class FragmentPage0 extends FragmentActivity {
 		UpdateIconNumber();
 	}
 
-	Runnable runnable5 = new Runnable() {  
+	Runnable badgeRunnable = new Runnable() {  
         @Override  
         public void run() {  
-        	handler5.sendMessage(new Message());  
+        	badgeHandler.sendMessage(new Message());  
         }  
     };  
-	Handler handler5 = new Handler(){
+	Handler badgeHandler = new Handler(){
         @Override  
         public void handleMessage(Message msg) {  
         	super.handleMessage(msg);

@@ -34,7 +34,7 @@ public class FragmentPage4 extends Fragment {
     SharedPreferences sp;
     BadgeView badgeView;
 
-    Runnable runnable1 = new Runnable() {
+    Runnable badgeRunnable = new Runnable() {
         @Override
         public void run() {
             handler.sendMessage(new Message());
@@ -115,7 +115,7 @@ public class FragmentPage4 extends Fragment {
 
     public void UpdateIconNumber(int Count){
         count=Count;
-        new Thread(runnable1).start();
+        new Thread(badgeRunnable).start();
     }
     /*
         退出uid事件

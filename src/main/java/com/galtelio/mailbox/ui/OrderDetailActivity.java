@@ -205,7 +205,7 @@ public class OrderDetailActivity extends BaseActivity{
 	    				setPositiveButton(CWordLibrary.OK, new DialogInterface.OnClickListener() {
 	    					public void onClick(DialogInterface dialog, int whichButton) {
 	    						setResult(RESULT_OK);
-	        					new Thread(runnable2).start();
+	        					new Thread(getStateRunnable).start();
 	    					}
 	    				}).
 	    				setNegativeButton(CWordLibrary.Cancle, new DialogInterface.OnClickListener() {
@@ -235,14 +235,14 @@ public class OrderDetailActivity extends BaseActivity{
 	    };
 	    
 	    public void UpdateView() {
-	    	new Thread(runnable1).start();
+	    	new Thread(changeStateRunnable).start();
 	    }
 	    
 	    /**
 	     * Republishes CDataMgr.currentEntity's status as CHANGESTATE; does nothing while no
 	     * current entity is set.
 	     */
-	    Runnable runnable1 = new Runnable() {
+	    Runnable changeStateRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if(CDataMgr.currentEntity == null) return;
@@ -261,7 +261,7 @@ public class OrderDetailActivity extends BaseActivity{
 			
 		};
 		
-		Runnable runnable2 = new Runnable() {
+		Runnable getStateRunnable = new Runnable() {
 			@Override
 			public void run() {				
 				SparseArray<OrderEntity> data = CRestDAO.getInstance().SelectOrderInfoFromServer(
@@ -301,7 +301,7 @@ public class OrderDetailActivity extends BaseActivity{
 			
 		};
 	    
-	    Runnable runnable3 = new Runnable() {
+	    Runnable openLockRunnable = new Runnable() {
 			@Override
 			public void run() {
 				// A null stored phone becomes the text "null" in the key.
@@ -386,7 +386,7 @@ public class OrderDetailActivity extends BaseActivity{
 					switch(ret){
 					case 12202:
 					case 12207:
-						new Thread(runnable3).start();
+						new Thread(openLockRunnable).start();
 						break;
 					case 12203:
 					case 12204:

@@ -145,7 +145,7 @@ public class UpdateManager {
                     }
 
                     byte[] buffer = new byte[512];
-                    boolean hasMoreDate = false;
+                    boolean readToEnd = false;
                     int count = 0;
                     int readCount;
                     do {
@@ -156,7 +156,7 @@ public class UpdateManager {
                         if (readCount > 0) {
                             outputStream.write(buffer, 0, readCount);
                         } else {
-                            hasMoreDate = true;
+                            readToEnd = true;
                             break;
                         }
                     } while (!canceled);
@@ -167,7 +167,7 @@ public class UpdateManager {
 
                     if (canceled) {
                         updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_CANCELED);
-                    } else if (hasMoreDate) {
+                    } else if (readToEnd) {
                         updateHandler.sendEmptyMessage(UPDATE_DOWNLOAD_COMPLETED);
                     }
                 } catch (MalformedURLException e) {
@@ -192,17 +192,17 @@ public class UpdateManager {
 
             }
             File file = new File(filePath);
-            Intent itent = new Intent();
-            itent.setAction(Intent.ACTION_VIEW);
-            itent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (Build.VERSION.SDK_INT >= 24) {
-                itent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uriForFile = FileProvider.getUriForFile(this.ctx, "com.galtelio.mailbox.fileProvider", file);
-                itent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
+                intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
             } else {
-                itent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             }
-            this.ctx.startActivity(itent);
+            this.ctx.startActivity(intent);
         } catch (Exception e) {
             updateHandler.sendMessage(updateHandler.obtainMessage(UPDATE_DOWNLOAD_ERROR, e.getMessage()));
         }

@@ -44,7 +44,7 @@ public class FragmentPage0Test extends AppTest {
         Intent start = waitForStart(startApp(), FragmentPage0.class);
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<FragmentPage0> screen = Robolectric.buildActivity(FragmentPage0.class, start).setup();
-        String loop = screen.get().runnable1.getClass().getName();
+        String loop = screen.get().netLoopRunnable.getClass().getName();
         List<Thread> loops = new ArrayList<>();
         waitFor(() -> {
             Thread.getAllStackTraces().forEach((thread, stack) -> {
