@@ -173,9 +173,9 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 
 			String msg = "";
 
-			if (0 == ret) {
+			if (CRestDAO.NONE == ret) {
 				msg = CWordLibrary.mailNoManaged;
-			} else if (-1 == ret) {
+			} else if (CRestDAO.NETERROR == ret) {
 				msg = CWordLibrary.RestError;
 			}
 
@@ -229,7 +229,7 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 
 			code = CRestDAO.getInstance().GetLastCode();
 
-			if (code == 0) {
+			if (code == CRestDAO.NONE) {
 				// the server no longer has this device: unbind it locally and notify
 				tempData.DeviceID = CDataMgr.currentMailDeviceID;
 				tempData.BoxID = CDataMgr.currentMailBoxID;
@@ -249,7 +249,7 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 
 				CDataMgr.MainHandle.WriteDBNotify(notify);
 				CDataMgr.MainHandle.UpdateNotify();
-			} else if (code == 1 || code == 2) {
+			} else if (code == CRestDAO.OK || code == CRestDAO.Multiple) {
 
 				if (null != m_DataList && m_DataList.size() > 0) {
 

@@ -1,6 +1,7 @@
 package com.galtelio.mailbox.datalist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,11 +70,11 @@ public class MailListAdapter extends BaseAdapter// 自定义适配器
 				switch (status) {
 				case 1:
 				    msg = CWordLibrary.MailContent1;
-				    color = 0xFF000000;
+				    color = Color.BLACK;
 				    break;
 				case 2:
 					msg = CWordLibrary.MailContent2;
-					color = 0xFF888888;
+					color = Color.GRAY;
 					break;
 				default:break;
 				}

@@ -1,6 +1,7 @@
 package com.galtelio.mailbox.datalist;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class OrderFilterListAdapter extends BaseAdapter// 自定义适配器
 				holder.ddzt.setText(CWordLibrary.OrderSelect6+" "+zt);				
 				holder.qjmm.setText(CWordLibrary.OrderSelect7+" "+data.qjmm);
 				
-				holder.ddh.setTextColor(0xffff0000);
+				holder.ddh.setTextColor(Color.RED);
 			}
 		} catch (Exception ex) {
 		}

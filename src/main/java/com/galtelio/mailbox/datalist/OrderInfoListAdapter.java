@@ -138,10 +138,10 @@ public class OrderInfoListAdapter extends BaseAdapter {
 						contentcolor = Color.GRAY;
 						break;
 					default:
-						// Colour 0 has zero alpha, so an unknown status shows a transparent title
-						// and empty content with no icon.
-						titlecolor = 0;
-						contentcolor = 0;
+						// An unknown status shows a transparent title and empty content with no
+						// icon.
+						titlecolor = Color.TRANSPARENT;
+						contentcolor = Color.TRANSPARENT;
 						break;
 				}
 				

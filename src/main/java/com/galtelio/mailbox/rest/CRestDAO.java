@@ -91,7 +91,7 @@ public class CRestDAO {
 
         strCmd = "select top 1 Email from tb_DeviceUser where UserID=?";
         CRestEntity restEntity = GetDataTable(strCmd, "no data", uid);
-        if (1 != restEntity.GetResult()) {
+        if (OK != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return "";
         }
@@ -111,7 +111,7 @@ public class CRestDAO {
 
         szCmd = "select top 1 UserID from tb_DeviceUser where Email=?";
         CRestEntity rEntity = GetDataTable(szCmd, "no data", email);
-        if (1 != rEntity.GetResult()) {
+        if (OK != rEntity.GetResult()) {
             LastCode = rEntity.GetResult();
             return "";
         }
@@ -131,7 +131,7 @@ public class CRestDAO {
         String strCmd = "select top 1 DATEDIFF(SECOND, RegistTime, getdate()) as ValidTime  from tb_AppUser where Phone=?"
                 + " and SmsCode=?";
         CRestEntity restEntity = GetDataTable(strCmd, errmsg, phone, pwd);
-        if (1 != restEntity.GetResult()) {
+        if (OK != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return bReturn;
         }
@@ -178,7 +178,7 @@ public class CRestDAO {
         }
 
         CRestEntity restEntity = GetDataTable(strCmd, errmsg, params.toArray(new String[0]));
-        if (1 != restEntity.GetResult()) {
+        if (OK != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return lstOrderEntity;
         }
@@ -245,7 +245,7 @@ public class CRestDAO {
         }
 
         CRestEntity restEntity = GetDataTable(strCmd, errmsg, params.toArray(new String[0]));
-        if (1 != restEntity.GetResult()) {
+        if (OK != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return lstMailDeviceEntity;
         }
@@ -284,7 +284,7 @@ public class CRestDAO {
 
         String strCmd = "select top 1 VersionCode,UpdateFilePath from tb_AppVersion where SoftType=1002 ";
         CRestEntity restEntity = GetDataTable(strCmd, "");
-        if (1 != restEntity.GetResult()) {
+        if (OK != restEntity.GetResult()) {
             LastCode = restEntity.GetResult();
             return strUpdate;
         }

@@ -13,7 +13,7 @@ public class CProtocolHandle
 	
 	public boolean Process(CByteBuffer buff,CProtocolAnalysis ana) 
 	{
-		ana.BagStatus = 0;
+		ana.BagStatus = CProtocolAnalysis.BagNone;
 		ana.CmdType = 0;
 		ana.Content = "";
 		

@@ -58,7 +58,7 @@ public class ForgetActivity1 extends BaseActivity
 			int nResult = CRestDAO.getInstance().CheckLogin(phone, "", CWordLibrary.ForgetError2);
 			String err = CRestDAO.getInstance().GetLastError();
 			
-			if(1 == nResult)
+			if(CRestDAO.OK == nResult)
 			{
 				email = CRestDAO.getInstance().ConvertPhoneToEmail(phone); 
 				CRestDAO.getInstance().SendAppSMS(phone,email);
@@ -107,7 +107,7 @@ public class ForgetActivity1 extends BaseActivity
 			
 			if(CHECKUSER == nMsg)
 			{
-				if(1 != nRet)
+				if(CRestDAO.OK != nRet)
 				{	
 					btn_code.setEnabled(true);
 					ActionUtil.showShortToast(ForgetActivity1.this, err);
@@ -124,7 +124,7 @@ public class ForgetActivity1 extends BaseActivity
 			}
 			else if (CHECKDXMM == nMsg)
 			{
-				if(1 != nRet)
+				if(CRestDAO.OK != nRet)
 				{
 					ActionUtil.showShortToast(ForgetActivity1.this, err);
 				}

@@ -1,5 +1,6 @@
 package com.galtelio.mailbox.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
@@ -88,7 +89,7 @@ public class FragmentPage0 extends FragmentActivity {
 		// Must run before the badge is created, since getTabItemView sets notifyView.
 		initView();
 		
-		SharedPreferences sharedPref = getSharedPreferences("userInfo",	0);
+		SharedPreferences sharedPref = getSharedPreferences("userInfo",	Context.MODE_PRIVATE);
 		phone = sharedPref.getString("PHONE", null);
 		CDataMgr.Phone = phone;        
 		CDataMgr.Password = sharedPref.getString("PWD", null);        
@@ -109,7 +110,7 @@ public class FragmentPage0 extends FragmentActivity {
 		badgeView = new BadgeView(this);
 	    badgeView.setTargetView(notifyView);
 	    // Restores the count that badgeHandler saved to "UNREAD".
-	    unReadCount = getSharedPreferences("userInfo",	0).getInt("UNREAD", 0);
+	    unReadCount = getSharedPreferences("userInfo",	Context.MODE_PRIVATE).getInt("UNREAD", 0);
 	    UpdateIconNumber();
 	}
 	
@@ -661,7 +662,7 @@ public class FragmentPage0 extends FragmentActivity {
         	super.handleMessage(msg);
         	// The count is persisted so onCreate can restore it.
         	badgeView.setBadgeCount(unReadCount);
-        	sp = getSharedPreferences("userInfo", 0);
+        	sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         	SharedPreferences.Editor edit = sp.edit();
         	edit.putInt("UNREAD", unReadCount);
         	edit.commit();

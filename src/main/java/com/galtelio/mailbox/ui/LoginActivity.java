@@ -87,15 +87,15 @@ public class LoginActivity extends BaseActivity {
 				uid = CRestDAO.getInstance().ConvertEmailToPhone(uid);
 				restErr = CRestDAO.getInstance().GetLastError();
 				if (restErr.equals("")) {
-					ret = 1;
+					ret = CRestDAO.OK;
 				} else {
-					ret = 0;
+					ret = CRestDAO.NONE;
 				}
 			} else {
-				ret = 1;
+				ret = CRestDAO.OK;
 			}
 			
-			if (ret == 1) {
+			if (ret == CRestDAO.OK) {
 				// Login
 				String where = " and UserPwd=?";
 				ret = CRestDAO.getInstance().CheckLogin(uid, where, CWordLibrary.LoginFail, pwd);
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 			int ret = data.getInt("REST_RET");
 			String restErr = data.getString("REST_ERR");
 			
-			if (1 == ret) {
+			if (CRestDAO.OK == ret) {
 				ActionUtil.showShortToast(LoginActivity.this, CWordLibrary.LoginSuccess);
 
 				SharedPreferences.Editor editor = sp.edit();

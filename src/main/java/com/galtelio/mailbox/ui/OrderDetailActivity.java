@@ -1,6 +1,7 @@
 package com.galtelio.mailbox.ui;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
@@ -103,7 +104,7 @@ public class OrderDetailActivity extends BaseActivity{
 			CDataMgr.currentDeviceID = sbbh;
 			CDataMgr.currentDeliverTime = cjsj;
 			
-			SharedPreferences usersettings = getSharedPreferences("userInfo", 0);
+			SharedPreferences usersettings = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 			phone = usersettings.getString("PHONE", null);
 			
 			qjhm = extra.getString("qjhm");
@@ -277,7 +278,7 @@ public class OrderDetailActivity extends BaseActivity{
 				// Holds the REST code unless it is 1; on 1 the order's own status replaces it, and
 				// no data becomes 0, which the handler treats as a vanished order.
 				state = lastCode;
-				if(lastCode == 1){
+				if(lastCode == CRestDAO.OK){
 					if(data != null){
 						OrderEntity entity = data.get(data.keyAt(0));
 						state = entity.ddzt;
@@ -349,12 +350,12 @@ public class OrderDetailActivity extends BaseActivity{
 						btn_ok.setVisibility(View.INVISIBLE);
 						img_clear.setVisibility(View.VISIBLE);
 						break;
-					case -1:
+					case CRestDAO.NETERROR:
 						ActionUtil.showLongToast(OrderDetailActivity.this, err);
 						break;
 					// Status 0 drops the local row with the same WHERE as above and refreshes the
 					// main list.
-					case 0:
+					case CRestDAO.NONE:
 						CDataMgr.dbHelper.execSQL("DELETE FROM tb_Order" + where);
 						CDataMgr.MainHandle.UpdateOrder();
 						

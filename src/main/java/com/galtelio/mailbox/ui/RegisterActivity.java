@@ -166,7 +166,7 @@ public class RegisterActivity extends BaseActivity {
 			// 判断是否已经存在用户
 			int result = CRestDAO.getInstance().CheckLogin(phone, "","");	
 			String err = CRestDAO.getInstance().GetLastError();
-			if (-1 == result || 1 == result){
+			if (CRestDAO.NETERROR == result || CRestDAO.OK == result){
 				// 1:已经存在该登录账号的用户，不允许注册
 				// -1:服务器硬件故障，无法执行功能
 			}
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity {
 			// 判断是否已经存在用户
 			int result = CRestDAO.getInstance().CheckLogin("", " and Email=?","", email);	
 			String err = CRestDAO.getInstance().GetLastError();
-			if (-1 == result || 1 == result){
+			if (CRestDAO.NETERROR == result || CRestDAO.OK == result){
 				// 1:已经存在该登录账号的用户，不允许注册
 				// -1:服务器硬件故障，无法执行功能
 			}
@@ -216,7 +216,7 @@ public class RegisterActivity extends BaseActivity {
 			int result = CRestDAO.getInstance().GetLastCode();
 			String err = CRestDAO.getInstance().GetLastError();
 			String err2 = "";
-			if (1 == result){
+			if (CRestDAO.OK == result){
 				// 1:成功通过短信校验,将密码保存到服务器数据库
  
 				// 以参数传值，防止SQL注入
@@ -255,10 +255,10 @@ public class RegisterActivity extends BaseActivity {
 			switch (OPMSG) {
 			case CHECKUSER1:
 			case CHECKUSER2:
-				if (-1 == Result){
+				if (CRestDAO.NETERROR == Result){
 					ActionUtil.showShortToast(RegisterActivity.this, err);
 				}
-				else if (1 == Result){
+				else if (CRestDAO.OK == Result){
 					// 1:已经存在该登录账号的用户，不允许注册
 					ActionUtil.showShortToast(RegisterActivity.this, CWordLibrary.RegistError1);
 				}

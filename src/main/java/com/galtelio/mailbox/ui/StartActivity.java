@@ -36,7 +36,7 @@ public class StartActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
         	public void run() {  
 				// 判断网络  	
-				if (ActionUtil.getNetworkState(StartActivity.this) == 0) {
+				if (ActionUtil.getNetworkState(StartActivity.this) == ActionUtil.NETWORK_NONE) {
 					CDataMgr.NetError = true;
 					ActionUtil.showShortToast(StartActivity.this,CWordLibrary.NetError);
 					AppStart();

@@ -93,7 +93,7 @@ public class UpdateManager {
                     String newVersion[] = CRestDAO.getInstance().CheckAppUpdate(); //检测更新
                     int code = CRestDAO.getInstance().GetLastCode();
                     switch (code) {
-                        case 1:
+                        case CRestDAO.OK:
                             if (newVersion != null) {
                                 newVersionCode = Integer.parseInt(newVersion[0]);
                                 UPDATE_DOWNURL = newVersion[1];
@@ -103,10 +103,10 @@ public class UpdateManager {
                                     checkVerMsg = CWordLibrary.IsLastVer;
                             }
                             break;
-                        case 0:
+                        case CRestDAO.NONE:
                             checkVerMsg = CWordLibrary.NoneVer;
                             break;
-                        case -1:
+                        case CRestDAO.NETERROR:
                             checkVerMsg = CRestDAO.getInstance().GetLastError();
                             break;
                     }
@@ -141,7 +141,7 @@ public class UpdateManager {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        outputStream = ctx.openFileOutput(file.getName(), 0);
+                        outputStream = ctx.openFileOutput(file.getName(), Context.MODE_PRIVATE);
                     }
 
                     byte[] buffer = new byte[512];
@@ -195,7 +195,7 @@ public class UpdateManager {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri uriForFile = FileProvider.getUriForFile(this.ctx, "com.galtelio.mailbox.fileProvider", file);
                 intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
