@@ -61,14 +61,14 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 
 			convertView = inflater.inflate(R.layout.fragment_5_list, null);
 
-			holder.layout = (LinearLayout) convertView
+			holder.layout = convertView
 					.findViewById(R.id.fragment_5_list_layout);
-			holder.data = (TextView) convertView
+			holder.data = convertView
 					.findViewById(R.id.mydevice_data);
-			holder.managed = (Button) convertView
+			holder.managed = convertView
 					.findViewById(R.id.mydevice_managed);
-			holder.open = (Button) convertView.findViewById(R.id.mydevice_open);
-			holder.view = (Button) convertView.findViewById(R.id.mydevice_view);
+			holder.open = convertView.findViewById(R.id.mydevice_open);
+			holder.view = convertView.findViewById(R.id.mydevice_view);
 
 			convertView.setTag(holder);// 绑定ViewHolder对象
 		} else {

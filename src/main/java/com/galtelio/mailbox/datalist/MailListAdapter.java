@@ -46,10 +46,10 @@ public class MailListAdapter extends BaseAdapter// 自定义适配器
 
 			convertView = inflater.inflate(R.layout.mymail_list, null);
 
-			holder.layout = (LinearLayout) convertView
+			holder.layout = convertView
 					.findViewById(R.id.mymail_list_layout);
-			holder.Data1 = (TextView) convertView.findViewById(R.id.mymail_data1);
-			holder.Data2 = (TextView) convertView.findViewById(R.id.mymail_data2);
+			holder.Data1 = convertView.findViewById(R.id.mymail_data1);
+			holder.Data2 = convertView.findViewById(R.id.mymail_data2);
 			
 			convertView.setTag(holder);// 绑定ViewHolder对象
 		} else {

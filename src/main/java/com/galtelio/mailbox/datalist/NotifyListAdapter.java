@@ -44,9 +44,9 @@ public class NotifyListAdapter extends BaseAdapter// 自定义适配器
 
 			convertView = inflater.inflate(R.layout.fragment_6_list, null);
 
-			holder.layout = (LinearLayout) convertView
+			holder.layout = convertView
 					.findViewById(R.id.fragment_6_list_layout);
-			holder.Data = (TextView) convertView.findViewById(R.id.mynotify_data);
+			holder.Data = convertView.findViewById(R.id.mynotify_data);
 			
 			convertView.setTag(holder);// 绑定ViewHolder对象
 		} else {

@@ -66,11 +66,11 @@ public class OrderInfoListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.fragment_3_list, null);
-			holder.layout = (LinearLayout)convertView.findViewById(R.id.fragment_3_list_layout);
-			holder.ddzt = (ImageView) convertView.findViewById(R.id.myinfo1_ddzt);
-			holder.xxts = (TextView) convertView.findViewById(R.id.myinfo1_xxts);
-			holder.xxnr = (TextView) convertView.findViewById(R.id.myinfo1_xxnr);
-			holder.ck = (Button) convertView.findViewById(R.id.myinfo1_ck);
+			holder.layout = convertView.findViewById(R.id.fragment_3_list_layout);
+			holder.ddzt = convertView.findViewById(R.id.myinfo1_ddzt);
+			holder.xxts = convertView.findViewById(R.id.myinfo1_xxts);
+			holder.xxnr = convertView.findViewById(R.id.myinfo1_xxnr);
+			holder.ck = convertView.findViewById(R.id.myinfo1_ck);
 			
 			convertView.setTag(holder);
 		} else {

@@ -58,14 +58,14 @@ public class OrderListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.fragment_2_list, null);
-			holder.layout = (LinearLayout)convertView.findViewById(R.id.fragment_2_list_layout);
-			holder.ddh = (TextView) convertView.findViewById(R.id.filterorder_lbl_ddh);
-			holder.cfwz = (TextView) convertView.findViewById(R.id.filterorder_lbl_cfwz);
-			holder.gkbh = (TextView) convertView.findViewById(R.id.filterorder_lbl_gkbh);
-			holder.cjsj = (TextView) convertView.findViewById(R.id.filterorder_lbl_cjsj);
-			holder.qjsj = (TextView) convertView.findViewById(R.id.filterorder_lbl_qjsj);
-			holder.ddzt = (TextView) convertView.findViewById(R.id.filterorder_lbl_ddzt);
-			holder.qjmm = (TextView) convertView.findViewById(R.id.filterorder_lbl_qjmm);
+			holder.layout = convertView.findViewById(R.id.fragment_2_list_layout);
+			holder.ddh = convertView.findViewById(R.id.filterorder_lbl_ddh);
+			holder.cfwz = convertView.findViewById(R.id.filterorder_lbl_cfwz);
+			holder.gkbh = convertView.findViewById(R.id.filterorder_lbl_gkbh);
+			holder.cjsj = convertView.findViewById(R.id.filterorder_lbl_cjsj);
+			holder.qjsj = convertView.findViewById(R.id.filterorder_lbl_qjsj);
+			holder.ddzt = convertView.findViewById(R.id.filterorder_lbl_ddzt);
+			holder.qjmm = convertView.findViewById(R.id.filterorder_lbl_qjmm);
 			
 			convertView.setTag(holder);
 		} else {

@@ -19,8 +19,8 @@ public class ChooseActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose);
 
-		btnRegister = (Button) findViewById(R.id.choose_btn_register);
-		btnLogin = (Button) findViewById(R.id.choose_btn_login);
+		btnRegister = findViewById(R.id.choose_btn_register);
+		btnLogin = findViewById(R.id.choose_btn_login);
 
 		btnRegister.setOnClickListener(new btnRegister_Listener());
 		btnLogin.setOnClickListener(new btnLogin_Listener());

@@ -36,15 +36,15 @@ public class ForgetActivity1 extends BaseActivity
 		m_bSMS = false;
 		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		
-		edit_phone = (EditText)findViewById(R.id.forget1_edit_uid);
-		edit_code = (EditText)findViewById(R.id.forget1_edit_code);
-		btn_code = (Button)findViewById(R.id.forget1_btn_code);
-		btn_ok = (Button)findViewById(R.id.forget1_btn_ok);
+		edit_phone = findViewById(R.id.forget1_edit_uid);
+		edit_code = findViewById(R.id.forget1_edit_code);
+		btn_code = findViewById(R.id.forget1_btn_code);
+		btn_ok = findViewById(R.id.forget1_btn_ok);
 		
 		btn_code.setOnClickListener(new btn_code_Listener());
 		btn_ok.setOnClickListener(new btn_ok_Listener());
 		
-		ImageButton img_back = (ImageButton) findViewById(R.id.forget1_img_back);
+		ImageButton img_back = findViewById(R.id.forget1_img_back);
 		img_back.setOnClickListener(new obj_back_Listener());
 
 	}

@@ -32,13 +32,13 @@ public class ForgetActivity2 extends BaseActivity
 		
 		sp = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
-		edit_pwd = (EditText)findViewById(R.id.forget2_edit_pwd);
-		edit_repwd = (EditText)findViewById(R.id.forget2_edit_repwd);
-		btn_ok = (Button)findViewById(R.id.forget2_btn_ok);
+		edit_pwd = findViewById(R.id.forget2_edit_pwd);
+		edit_repwd = findViewById(R.id.forget2_edit_repwd);
+		btn_ok = findViewById(R.id.forget2_btn_ok);
 		
 		btn_ok.setOnClickListener(new btn_ok_Listener());
 
-		ImageButton img_back = (ImageButton) findViewById(R.id.forget2_img_back);
+		ImageButton img_back = findViewById(R.id.forget2_img_back);
 		img_back.setOnClickListener(new obj_back_Listener());
 	}
 	

@@ -232,7 +232,7 @@ public class FragmentPage0 extends FragmentActivity {
 		layoutInflater = LayoutInflater.from(this);
 
 		//实例化TabHost对象，得到TabHost
-		mTabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
 		//得到fragment的个数
@@ -256,13 +256,13 @@ public class FragmentPage0 extends FragmentActivity {
 	private View getTabItemView(int index){
 		View view = layoutInflater.inflate(R.layout.fragment_tab_item_view, null);
 
-		ImageView imageView = (ImageView) view.findViewById(R.id.imageview);
+		ImageView imageView = view.findViewById(R.id.imageview);
 		imageView.setImageResource(mImageViewArray[index]);
 		if(4==index){
 			notifyView = imageView;
 		}
 
-		TextView textView = (TextView) view.findViewById(R.id.textview);
+		TextView textView = view.findViewById(R.id.textview);
 		textView.setText(mTextviewArray[index]);
 
 		return view;

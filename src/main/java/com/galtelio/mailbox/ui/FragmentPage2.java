@@ -38,8 +38,8 @@ public class FragmentPage2 extends Fragment {
         activity = getActivity();
         activity.deleteDatabase("webview.db");
         activity.deleteDatabase("webviewCache.db");
-        pb = (ProgressBar) v.findViewById(R.id.pb_web2);
-        myweb = (WebView) v.findViewById(R.id.myaccount1_webview);
+        pb = v.findViewById(R.id.pb_web2);
+        myweb = v.findViewById(R.id.myaccount1_webview);
         myweb.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -48,9 +48,9 @@ public class FragmentPage3 extends Fragment {
 
         CDataMgr.MyOrderHead=this;
 
-        listView = (ListView)v.findViewById(R.id.myinfo1_lst_Order);
-        imgEmpty=(ImageView)v.findViewById(R.id.myorder_empty_Image);
-        btnBooking = (Button)v.findViewById(R.id.myOrder_btn_booking);
+        listView = v.findViewById(R.id.myinfo1_lst_Order);
+        imgEmpty=v.findViewById(R.id.myorder_empty_Image);
+        btnBooking = v.findViewById(R.id.myOrder_btn_booking);
         adapter=new OrderInfoListAdapter(getActivity(),CRestDAO.getInstance().lstSelectOrderEntity);
         listView.setAdapter(adapter);
 

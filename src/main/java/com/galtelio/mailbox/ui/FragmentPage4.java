@@ -59,14 +59,14 @@ public class FragmentPage4 extends Fragment {
         v = inflater.inflate(R.layout.fragment_4, container, false);
         CDataMgr.MyAccountHandle = this;
 
-        TextView txtUid = (TextView) v.findViewById(R.id.my_txt_uid);
-        TextView txtUpdateApp = (TextView) v.findViewById(R.id.my_txt_updateapp);
-        TextView txtReloadOrder = (TextView) v.findViewById(R.id.my_txt_reloadOrder);
-        TextView txtClearAll = (TextView) v.findViewById(R.id.my_txt_clearAll);
-        TextView txtUpdatePwd =  (TextView) v.findViewById(R.id.my_txt_updatepwd);
-        TextView txtOk =  (TextView) v.findViewById(R.id.my_txt_ok);
-        TextView txtHelp=(TextView)v.findViewById(R.id.my_txt_help);
-        TextView txtNotice =  (TextView) v.findViewById(R.id.my_txt_notice);
+        TextView txtUid = v.findViewById(R.id.my_txt_uid);
+        TextView txtUpdateApp = v.findViewById(R.id.my_txt_updateapp);
+        TextView txtReloadOrder = v.findViewById(R.id.my_txt_reloadOrder);
+        TextView txtClearAll = v.findViewById(R.id.my_txt_clearAll);
+        TextView txtUpdatePwd =  v.findViewById(R.id.my_txt_updatepwd);
+        TextView txtOk =  v.findViewById(R.id.my_txt_ok);
+        TextView txtHelp=v.findViewById(R.id.my_txt_help);
+        TextView txtNotice =  v.findViewById(R.id.my_txt_notice);
 
 
         sp= getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);

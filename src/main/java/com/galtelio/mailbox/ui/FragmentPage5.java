@@ -49,8 +49,8 @@ public class FragmentPage5 extends Fragment {
 
         CDataMgr.MyDeviceHead=this;
 
-        listView=(ListView)v.findViewById(R.id.mymail_lst_device);
-        imgEmpty=(ImageView)v.findViewById(R.id.mymaildevice_empty_Image);
+        listView=v.findViewById(R.id.mymail_lst_device);
+        imgEmpty=v.findViewById(R.id.mymaildevice_empty_Image);
 
         adapter=new DeviceListAdapter(getActivity(), CRestDAO.getInstance().lstMailDeviceEntity);
         listView.setAdapter(adapter);

@@ -46,8 +46,8 @@ public class FragmentPage6 extends Fragment {
 
         v = inflater.inflate(R.layout.fragment_6, container, false);
 
-        listView=(ListView)v.findViewById(R.id.mynotify_lst_message);
-        imgEmpty=(ImageView)v.findViewById(R.id.mynotify_empty_Image);
+        listView=v.findViewById(R.id.mynotify_lst_message);
+        imgEmpty=v.findViewById(R.id.mynotify_empty_Image);
 
         adapter=new NotifyListAdapter(getActivity(), CRestDAO.getInstance().lstNotifyEntity);
         listView.setAdapter(adapter);

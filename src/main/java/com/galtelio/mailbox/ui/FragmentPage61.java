@@ -44,11 +44,11 @@ public class FragmentPage61 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_61);
 
-        ImageButton imgBack = (ImageButton) findViewById(R.id.mynotice1_img_back);
+        ImageButton imgBack = findViewById(R.id.mynotice1_img_back);
         imgBack.setOnClickListener(new img_back_Listener());
         CDataMgr.MyNotifyHead= this;
-        listView = (ListView) findViewById(R.id.mynotify1_lst_message);
-        imgEmpty = (ImageView) findViewById(R.id.mynotify1_empty_Image);
+        listView = findViewById(R.id.mynotify1_lst_message);
+        imgEmpty = findViewById(R.id.mynotify1_empty_Image);
 
         adapter = new NotifyListAdapter(this, CRestDAO.getInstance().lstNotifyEntity);
         listView.setAdapter(adapter);

@@ -30,12 +30,12 @@ public class LoginActivity extends BaseActivity {
 
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 
-		edit_uid = (EditText) findViewById(R.id.login_edit_uid);
-		edit_pwd = (EditText) findViewById(R.id.login_edit_pwd);
+		edit_uid = findViewById(R.id.login_edit_uid);
+		edit_pwd = findViewById(R.id.login_edit_pwd);
 
-		btn_ok = (Button) findViewById(R.id.login_btn_ok);
-		btn_forget = (Button) findViewById(R.id.login_btn_forget);
-		btn_register = (Button) findViewById(R.id.login_btn_register);
+		btn_ok = findViewById(R.id.login_btn_ok);
+		btn_forget = findViewById(R.id.login_btn_forget);
+		btn_register = findViewById(R.id.login_btn_register);
 
 		edit_uid.setText(sp.getString("PHONE", ""));
 		if (sp.getBoolean("PASS", false)) {

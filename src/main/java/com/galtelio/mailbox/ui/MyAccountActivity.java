@@ -21,7 +21,7 @@ public class MyAccountActivity extends BaseActivity {
 		 /*---------------------------------------------------------------------------------*/
 		 // Header
 		 /*---------------------------------------------------------------------------------*/		 
-		 ImageButton Img_Back = (ImageButton)findViewById(R.id.myaccount_img_back);
+		 ImageButton Img_Back = findViewById(R.id.myaccount_img_back);
 		 Img_Back.setOnClickListener(new img_back_Listener()); 
 		 /*---------------------------------------------------------------------------------*/
 		 // WebView
@@ -29,9 +29,9 @@ public class MyAccountActivity extends BaseActivity {
 		 deleteDatabase("webview.db");
 		 deleteDatabase("webviewCache.db");
 		 
-		 pb = (ProgressBar)findViewById(R.id.pb_web);
+		 pb = findViewById(R.id.pb_web);
 		 
-		 WebView mWebView = (WebView)findViewById(R.id.myaccount_webview);
+		 WebView mWebView = findViewById(R.id.myaccount_webview);
 
 		 mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);	 // Do not use cache
 		 mWebView.getSettings().setJavaScriptEnabled(true);

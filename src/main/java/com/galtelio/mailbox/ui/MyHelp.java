@@ -17,11 +17,11 @@ public class MyHelp extends BaseActivity {
 		 /*---------------------------------------------------------------------------------*/
 		 // Help messages
 		 /*---------------------------------------------------------------------------------*/
-		 TextView txtMsg0 = (TextView)findViewById(R.id.myhelp_txtMsg0);
-		 TextView txtMsg1 = (TextView)findViewById(R.id.myhelp_txtMsg1);
-		 TextView txtMsg2 = (TextView)findViewById(R.id.myhelp_txtMsg2);
-		 TextView txtMsg3 = (TextView)findViewById(R.id.myhelp_txtMsg3);
-		 TextView txtMsg4 = (TextView)findViewById(R.id.myhelp_txtMsg4);
+		 TextView txtMsg0 = findViewById(R.id.myhelp_txtMsg0);
+		 TextView txtMsg1 = findViewById(R.id.myhelp_txtMsg1);
+		 TextView txtMsg2 = findViewById(R.id.myhelp_txtMsg2);
+		 TextView txtMsg3 = findViewById(R.id.myhelp_txtMsg3);
+		 TextView txtMsg4 = findViewById(R.id.myhelp_txtMsg4);
 		 txtMsg0.setText(CWordLibrary.HelpMsg0);
 		 txtMsg1.setText(CWordLibrary.HelpMsg1);
 		 txtMsg2.setText(CWordLibrary.HelpMsg2);
@@ -29,7 +29,7 @@ public class MyHelp extends BaseActivity {
 		 txtMsg4.setText(CWordLibrary.HelpMsg4);
 		 
 		 
-		 ImageButton Img_Back = (ImageButton)findViewById(R.id.myhelp_img_back);
+		 ImageButton Img_Back = findViewById(R.id.myhelp_img_back);
 		 Img_Back.setOnClickListener(new img_back_Listener());
 	}
 	

@@ -31,12 +31,12 @@ public class MyMailActivity extends BaseActivity {
 		setContentView(R.layout.mymail);
 		CDataMgr.MyMailHead = this;
 		
-		ImageButton btnBack = (ImageButton)findViewById(R.id.mymail_img_back);
+		ImageButton btnBack = findViewById(R.id.mymail_img_back);
 		btnBack.setOnClickListener(new obj_back_Listener());
 		
-		txtTitle = (TextView)findViewById(R.id.mymail_lbl_title);		
-		listView = (ListView)findViewById(R.id.mymail_lst_message);
-		imgEmpty = (ImageView)findViewById(R.id.mymailmessage_empty_Image);
+		txtTitle = findViewById(R.id.mymail_lbl_title);		
+		listView = findViewById(R.id.mymail_lst_message);
+		imgEmpty = findViewById(R.id.mymailmessage_empty_Image);
 		
 		adapter = new MailListAdapter(MyMailActivity.this, CRestDAO.getInstance().lstMailMessageEntity);
 		listView.setAdapter(adapter);

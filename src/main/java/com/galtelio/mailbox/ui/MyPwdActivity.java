@@ -27,14 +27,14 @@ public class MyPwdActivity extends BaseActivity {
 		setContentView(R.layout.mypwd);
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		phone=sp.getString("PHONE", "");
-		edit_oldpwd = (EditText)findViewById(R.id.mypwd_edit_oldpwd);
-		edit_newpwd = (EditText)findViewById(R.id.mypwd_edit_newpwd);
-		edit_repwd = (EditText)findViewById(R.id.mypwd_edit_repwd);
+		edit_oldpwd = findViewById(R.id.mypwd_edit_oldpwd);
+		edit_newpwd = findViewById(R.id.mypwd_edit_newpwd);
+		edit_repwd = findViewById(R.id.mypwd_edit_repwd);
 		
-		btn_ok = (Button)findViewById(R.id.mypwd_btn_ok);
+		btn_ok = findViewById(R.id.mypwd_btn_ok);
 		btn_ok.setOnClickListener(new btn_ok_Listener());
 		
-		ImageButton imagButton = (ImageButton)findViewById(R.id.mypwd_img_back);
+		ImageButton imagButton = findViewById(R.id.mypwd_img_back);
 		imagButton.setOnClickListener(new obj_back_Listener());
 	}
 	class obj_back_Listener implements View.OnClickListener {

@@ -65,23 +65,23 @@ public class OrderDetailActivity extends BaseActivity{
 			
 			m_bOpenLock = false;
 	        
-			txt_ddh		= (TextView)findViewById(R.id.myinfo2_txt_ddh);
-			txt_cfwz  	= (TextView)findViewById(R.id.myinfo2_txt_cfwz);
-			txt_gkbh	= (TextView)findViewById(R.id.myinfo2_txt_gkbh);
-			txt_cjsj 	= (TextView)findViewById(R.id.myinfo2_txt_cjsj);
-			txt_qjsj 	= (TextView)findViewById(R.id.myinfo2_txt_qjsj);
-			txt_ddzt  	= (TextView)findViewById(R.id.myinfo2_txt_ddzt);
-			txt_qjmm  	= (TextView)findViewById(R.id.myinfo2_txt_qjmm);
-			txt_cjhm	= (TextView)findViewById(R.id.myinfo2_txt_cjhm);
-			txt_qjhm	= (TextView)findViewById(R.id.myinfo2_txt_qjhm);
+			txt_ddh		= findViewById(R.id.myinfo2_txt_ddh);
+			txt_cfwz  	= findViewById(R.id.myinfo2_txt_cfwz);
+			txt_gkbh	= findViewById(R.id.myinfo2_txt_gkbh);
+			txt_cjsj 	= findViewById(R.id.myinfo2_txt_cjsj);
+			txt_qjsj 	= findViewById(R.id.myinfo2_txt_qjsj);
+			txt_ddzt  	= findViewById(R.id.myinfo2_txt_ddzt);
+			txt_qjmm  	= findViewById(R.id.myinfo2_txt_qjmm);
+			txt_cjhm	= findViewById(R.id.myinfo2_txt_cjhm);
+			txt_qjhm	= findViewById(R.id.myinfo2_txt_qjhm);
 			
-			btn_ok  	= (Button) findViewById(R.id.myinfo2_btn_ok);
+			btn_ok  	= findViewById(R.id.myinfo2_btn_ok);
 			btn_ok.setOnClickListener(new btn_ok_Listener());
 			
-			ImageButton  btn_back  = (ImageButton) findViewById(R.id.myinfo2_img_back);
+			ImageButton  btn_back  = findViewById(R.id.myinfo2_img_back);
 			btn_back.setOnClickListener(new obj_back_Listener());
 			
-			img_clear = (ImageButton) findViewById(R.id.myinfo2_img_clear);
+			img_clear = findViewById(R.id.myinfo2_img_clear);
 			img_clear.setOnClickListener(new obj_clear_Listener());
 			
 			ddztTitle = txt_ddzt.getText().toString();

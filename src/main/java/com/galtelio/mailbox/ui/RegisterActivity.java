@@ -54,20 +54,20 @@ public class RegisterActivity extends BaseActivity {
  
         sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
  
-        edit_phone  = (EditText)findViewById(R.id.register_edit_uid);          	   	 
-        btn_smscode   = (Button)findViewById(R.id.register_btn_smscode);  	 
-        edit_email = (EditText)findViewById(R.id.register_edit_email1);          	   	 
-        btn_emailcode   = (Button)findViewById(R.id.register_btn_smsemail);  	 
-        edit_pwd = (EditText)findViewById(R.id.register_edit_pwd);          	   	 
-        edit_repwd = (EditText)findViewById(R.id.register_edit_repwd);          	   	 
-        edit_code = (EditText)findViewById(R.id.register_edit_code);          	   	 
-        btn_ok   = (Button)findViewById(R.id.register_btn_ok);   
+        edit_phone  = findViewById(R.id.register_edit_uid);          	   	 
+        btn_smscode   = findViewById(R.id.register_btn_smscode);  	 
+        edit_email = findViewById(R.id.register_edit_email1);          	   	 
+        btn_emailcode   = findViewById(R.id.register_btn_smsemail);  	 
+        edit_pwd = findViewById(R.id.register_edit_pwd);          	   	 
+        edit_repwd = findViewById(R.id.register_edit_repwd);          	   	 
+        edit_code = findViewById(R.id.register_edit_code);          	   	 
+        btn_ok   = findViewById(R.id.register_btn_ok);   
 
         btn_smscode.setOnClickListener(new btn_smscode_Listener());  	 
         btn_emailcode.setOnClickListener(new btn_emailcode_Listener());  	 
         btn_ok.setOnClickListener(new btn_ok_Listener());  
         
-        ImageButton  obj_back = (ImageButton)findViewById(R.id.register_img_back);   
+        ImageButton  obj_back = findViewById(R.id.register_img_back);   
         obj_back.setOnClickListener(new obj_back_Listener());                      // 返回 
         
         send1 = btn_smscode.getText().toString().trim();   
