@@ -77,9 +77,7 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 		try {
 			final MailEntity entity = dataList.get(position);
 
-			String template = CWordLibrary.MailTitle1;
-			String temp1 = template.replace("[deviceName]", entity.DeviceName);
-			String data = temp1.replace("[boxID]",
+			String data = CWordLibrary.MailTitle1.replace("[deviceName]", entity.DeviceName).replace("[boxID]",
 					CCommondFunc.GetShortboxid(entity.BoxID));
 
 			holder.data.setText(data);

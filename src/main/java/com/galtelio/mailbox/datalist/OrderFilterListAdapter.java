@@ -102,11 +102,9 @@ public class OrderFilterListAdapter extends BaseAdapter// 自定义适配器
 		if (seconds == null || seconds.equals("")) {
 			return "";
 		}
-		String sub = "62135625600";
-		seconds = String.valueOf(Long.valueOf(seconds) - Long.valueOf(sub));
+		seconds = String.valueOf(Long.valueOf(seconds) - 62135625600L);
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
-		String time = sdf.format(new Date(Long.valueOf(seconds + "000")));
-		return time;
+		return sdf.format(new Date(Long.valueOf(seconds + "000")));
 	}
 
 	static class ViewHolder {

@@ -76,9 +76,9 @@ public class OrderListAdapter extends BaseAdapter {
 		try{
 			final OrderEntity entity = dataList.get(index);
 			
-			holder.ddh.setText(CWordLibrary.OrderSelect0 + " " + entity.ddh + "");
-			holder.cfwz.setText(CWordLibrary.OrderSelect1 + " " + entity.sbdz + "");
-			holder.gkbh.setText(CWordLibrary.OrderSelect2 + " " + CCommondFunc.GetShortboxid(entity.gkbh) + "");
+			holder.ddh.setText(CWordLibrary.OrderSelect0 + " " + entity.ddh);
+			holder.cfwz.setText(CWordLibrary.OrderSelect1 + " " + entity.sbdz);
+			holder.gkbh.setText(CWordLibrary.OrderSelect2 + " " + CCommondFunc.GetShortboxid(entity.gkbh));
 			holder.cjsj.setText(CWordLibrary.OrderSelect3 + " " + timeStamp2Date(entity.cjsj));
 			holder.qjsj.setText(CWordLibrary.OrderSelect4 + " " + timeStamp2Date(entity.qjsj));
 			String ztname = "";
@@ -128,11 +128,9 @@ public class OrderListAdapter extends BaseAdapter {
 				return "";
 		}
 		long l = Long.valueOf(timestamp);
-		long fix = Long.valueOf("62135625600");
-		l = l - fix;
+		l = l - 62135625600L;
 		// Appending "000" also works for a negative result. For example, -5 gives "-5000", which
 		// is -5000 ms.
-		String date = new SimpleDateFormat("dd-MM-yy HH:mm:ss").format(new java.util.Date(Long.valueOf(l+"000")));  //秒转毫米，否则，java.util.Date不能计算，会出现错误时间
-		return date; 
+		return new SimpleDateFormat("dd-MM-yy HH:mm:ss").format(new Date(Long.valueOf(l+"000")));  //秒转毫米，否则，java.util.Date不能计算，会出现错误时间
 	}
 }

@@ -92,8 +92,7 @@ public class CRestHelper {
 			str = str.replaceAll("\\\\", "");
 			JSONObject jsonobject = new JSONObject(str);
 			str = jsonobject.getString("data");
-			JSONArray jsonArray = new JSONArray(str);
-			return jsonArray;
+			return new JSONArray(str);
 		} catch (IOException ex) {
 			System.out.println("IOException:" + ex.getMessage());
 		} catch (JSONException e) {
@@ -129,8 +128,7 @@ public class CRestHelper {
 	public JSONObject FormSubmit(String urlpath,String paramsStrings){
 		try {
 			String str = RestPost(urlpath, paramsStrings, "x-www-form-urlencoded");
-			JSONObject jsonobject = new JSONObject(str);
-			return jsonobject;
+			return new JSONObject(str);
 		} catch (IOException ex) {
 			System.out.println("IOException:" + ex.getMessage());
 		} catch (JSONException e) {

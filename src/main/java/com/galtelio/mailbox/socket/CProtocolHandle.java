@@ -22,9 +22,8 @@ public class CProtocolHandle
 		
 		byte head1 = 0;
 		byte head2 = 0;
-		int position = 0;
 		// 包起始位置，包头开始的位置
-		position = buff.GetPosition();
+		int position = buff.GetPosition();
 		
 		//包头"0X0A,0X0F"===========================================
 		while (true) 

@@ -157,8 +157,7 @@ public class ForgetActivity1 extends BaseActivity
 			
 			ForgetActivity1.this.btn_code.setEnabled(false);
 			
-			Thread thread = new Thread(checkUserRunnable);
-			thread.start();
+			new Thread(checkUserRunnable).start();
 		}
 	}
 
@@ -180,8 +179,7 @@ public class ForgetActivity1 extends BaseActivity
 	  			return;
 	  		}
 			
-			Thread thread = new Thread(checkCodeRunnable);
-			thread.start();
+			new Thread(checkCodeRunnable).start();
 		}
 	}
 	

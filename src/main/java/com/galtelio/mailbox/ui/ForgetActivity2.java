@@ -108,8 +108,7 @@ public class ForgetActivity2 extends BaseActivity
 	        if(CCommondFunc.TextIsEmtity(ForgetActivity2.this, ForgetActivity2.this.edit_repwd, repwd, CWordLibrary.RePasswordIsEmtity)) return;
 	        if(!CCommondFunc.StringIsEqual(ForgetActivity2.this, pwd, repwd, CWordLibrary.PasswordCheckError)) return;
 			
-	        Thread thread = new Thread(runnable);
-			thread.start();	
+	        new Thread(runnable).start();
 		}
 	}
 	

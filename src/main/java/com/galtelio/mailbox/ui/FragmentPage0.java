@@ -359,8 +359,7 @@ public class FragmentPage0 extends FragmentActivity {
 			Log.i("NoticeMessage Error", e.getMessage()); 
 		}
 				
-		Thread mThdUpdateUI = new Thread(new ThdUpdateUI(update1, update2, update3, update4));
-		mThdUpdateUI.start();
+		new Thread(new ThdUpdateUI(update1, update2, update3, update4)).start();
 	}
 
 	private static String sqlLiteral(String value)
@@ -642,8 +641,7 @@ public class FragmentPage0 extends FragmentActivity {
 	 */
 	public void UpdateIconNumber()
 	{
-		Thread temp = new Thread(badgeRunnable);
-		temp.start();
+		new Thread(badgeRunnable).start();
 	}
 	public void HideIconNumber(){
 		unReadCount = 0;

@@ -15,7 +15,6 @@ import com.galtelio.mailbox.R;
 public class FragmentPage1 extends Fragment {
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-	    	View view = inflater.inflate(R.layout.fragment_1, container, false);
-	    	return view;
+	    	return inflater.inflate(R.layout.fragment_1, container, false);
 		}
 	}

@@ -43,8 +43,7 @@ public class FragmentPage2 extends Fragment {
         myweb.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int eventAction = event.getAction();
-                switch (eventAction) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_UP:
                         v.requestFocusFromTouch();

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,8 +55,7 @@ public class LoginActivity extends BaseActivity {
 			pwd = edit_pwd.getText().toString().trim();
 
 			if (CCommondFunc.TextIsEmtity(LoginActivity.this, edit_uid, uid, CWordLibrary.PhoneIsEmtity)) {
-				Animation shake = AnimationUtils.loadAnimation(LoginActivity.this, R.anim.shake_x);
-				edit_uid.startAnimation(shake);
+				edit_uid.startAnimation(AnimationUtils.loadAnimation(LoginActivity.this, R.anim.shake_x));
 				return;
 			}
 

@@ -65,8 +65,7 @@ public class MyAccountActivity extends BaseActivity {
 			 
 			 @Override  
 			 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {     
-				 String errorHtml = "javascript:document.body.innerHTML=\"" + "Sorry: Page not found,Please check the network!" + "\"";
-				 view.loadUrl(errorHtml);
+				 view.loadUrl("javascript:document.body.innerHTML=\"" + "Sorry: Page not found,Please check the network!" + "\"");
 
 			 }
 		 });		 

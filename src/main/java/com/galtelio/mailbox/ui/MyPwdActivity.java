@@ -79,8 +79,7 @@ public class MyPwdActivity extends BaseActivity {
 		public void run() {
 			String sql = "update tb_AppUser set Password=? where Phone=? and Password=?";
 			int ret = CRestDAO.getInstance().ExecuteNonQuery(sql, newpwd, phone, oldpwd);
-			String restErr = "";
-			restErr = CRestDAO.getInstance().GetLastError();
+			String restErr = CRestDAO.getInstance().GetLastError();
 			if (1 == ret) {
 				// update NotificationServer
 				restErr += CRestDAO.getInstance().NotificationServer_UpdateUserInfo(phone, newpwd);

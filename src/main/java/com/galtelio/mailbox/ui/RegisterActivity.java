@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity {
 	     @Override
 	     public void onClick(View v) {
 	    	 exit = true;
-	         ActionUtil.JumpToPageWithNoParam(RegisterActivity.this,com.galtelio.mailbox.ui.LoginActivity.class);
+	         ActionUtil.JumpToPageWithNoParam(RegisterActivity.this,LoginActivity.class);
 	         RegisterActivity.this.finish();		       
 	     }               
     }
