@@ -166,20 +166,20 @@ public class FragmentPage0 extends FragmentActivity {
         @Override  
         public void handleMessage(Message msg) {  
         	 Bundle data = msg.getData();  
-             int MSG1_ = data.getInt(MSG1);  
-             int MSG2_ = data.getInt(MSG2); 
-             int MSG3_ = data.getInt(MSG3); 
-             int MSG4_ = data.getInt(MSG4); 
-             if(1==MSG1_){
+             int updateOrders = data.getInt(MSG1);  
+             int updateDevices = data.getInt(MSG2); 
+             int updateMails = data.getInt(MSG3); 
+             int updateNotices = data.getInt(MSG4); 
+             if(1==updateOrders){
             	 UpdateOrder();
              }
-             if(1==MSG2_){
+             if(1==updateDevices){
             	 UpdateMail("", "", "0");
              }
-             if(1==MSG3_){
+             if(1==updateMails){
             	 UpdateMail(CDataMgr.currentMailDeviceID, CDataMgr.currentMailBoxID, "1");	 
              }
-             if(1==MSG4_){
+             if(1==updateNotices){
             	 UpdateNotify();
              }
              // Plays on every message, even when all four flags are 0.
@@ -191,25 +191,25 @@ public class FragmentPage0 extends FragmentActivity {
 	 * Carries the refresh flags to handler from a background thread. 1 means refresh that list.
 	 */
 	class ThdUpdateUI implements Runnable {
-		int update1 = 0;
-		int update2 = 0;
-		int update3 = 0;	
-		int update4 = 0;
+		int updateOrders = 0;
+		int updateDevices = 0;
+		int updateMails = 0;	
+		int updateNotices = 0;
 		
-		public ThdUpdateUI(int update1, int update2, int update3,int update4){
-			this.update1 = update1;
-			this.update2 = update2;
-			this.update3 = update3;
-			this.update4 = update4;
+		public ThdUpdateUI(int updateOrders, int updateDevices, int updateMails,int updateNotices){
+			this.updateOrders = updateOrders;
+			this.updateDevices = updateDevices;
+			this.updateMails = updateMails;
+			this.updateNotices = updateNotices;
 		}
 		
 		public void run() {    
 			Message msg = new Message();       
 			Bundle data = new Bundle();       
-			data.putInt(MSG1, this.update1);    
-			data.putInt(MSG2, this.update2);    
-			data.putInt(MSG3, this.update3);  
-			data.putInt(MSG4, this.update4);  
+			data.putInt(MSG1, this.updateOrders);    
+			data.putInt(MSG2, this.updateDevices);    
+			data.putInt(MSG3, this.updateMails);  
+			data.putInt(MSG4, this.updateNotices);  
 			msg.setData(data);    
 			handler.sendMessage(msg);
 		}
@@ -271,7 +271,7 @@ public class FragmentPage0 extends FragmentActivity {
 
 	public void UpdateMsg(String body) {	
 		String []bd = null;
-		int update1 = 0, update2 = 0, update3 = 0, update4 = 0;
+		int updateOrders = 0, updateDevices = 0, updateMails = 0, updateNotices = 0;
 		
 		try	{
 			// Body is "timestamp#type#fields...". An order needs at least 12 parts, a device or
@@ -298,7 +298,7 @@ public class FragmentPage0 extends FragmentActivity {
 				item.qjsj = CDataMgr.ConvertTimeFormat(item.qjsj, "yyyy-MM-dd HH:mm:ss", "dd/MM/yy HH:mm:ss");
 				
 				WriteDBOrder(item);
-				update1 = 1;
+				updateOrders = 1;
 			}
 			else if(type.equals("device")){		
 				MailEntity item = new MailEntity();
@@ -322,11 +322,11 @@ public class FragmentPage0 extends FragmentActivity {
 						DeleteDBMail(item);
 					break;
 				}
-				update2 = 1;
+				updateDevices = 1;
 				// Also refreshes the open mail view when the change hits its device and box.
 				if(CDataMgr.currentMailDeviceID.equals(item.DeviceID) &&
 				   CDataMgr.currentMailBoxID.equals(item.BoxID)){
-					update3 = 1;
+					updateMails = 1;
 				}
 			}
 			else if(type.equals("mail")){
@@ -340,7 +340,7 @@ public class FragmentPage0 extends FragmentActivity {
 				item.TimeStamp = timestamp;
 				item.Type = "1";
 				WriteDBMail(item);
-				update3 = 1;
+				updateMails = 1;
 			}
 			else if(type.equals("notify")){
 				NotifyEntity item = new NotifyEntity();
@@ -348,7 +348,7 @@ public class FragmentPage0 extends FragmentActivity {
 				item.Data = bd[3];				
 				item.TimeStamp = timestamp;
 				WriteDBNotify(item);
-				update4 = 1;
+				updateNotices = 1;
 			}
 			// Reached only if the message parsed without error, including an unknown type.
 			CDataMgr.packHandle.ProcessBase((byte) 3, timestamp);
@@ -359,7 +359,7 @@ public class FragmentPage0 extends FragmentActivity {
 			Log.i("NoticeMessage Error", e.getMessage()); 
 		}
 				
-		new Thread(new ThdUpdateUI(update1, update2, update3, update4)).start();
+		new Thread(new ThdUpdateUI(updateOrders, updateDevices, updateMails, updateNotices)).start();
 	}
 
 	private static String sqlLiteral(String value)
