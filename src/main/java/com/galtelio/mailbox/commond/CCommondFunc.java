@@ -150,7 +150,7 @@ public class CCommondFunc
 		return nValue;
 	}
 	
-	public static String GerShortOrder(String orderID)
+	public static String GetShortOrder(String orderID)
 	{
 		int len = orderID.length();
 		return "*" + orderID.substring(len - 4, len);

@@ -34,7 +34,7 @@ public class DeviceListAdapter extends BaseAdapter// 自定义适配器
 
 		this.context = context;
 		inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		this.dataList = datalist;
 	}

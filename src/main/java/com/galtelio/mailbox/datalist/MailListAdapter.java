@@ -21,7 +21,7 @@ public class MailListAdapter extends BaseAdapter// 自定义适配器
 	public MailListAdapter(Context context, SparseArray<MailEntity> datalist) {
 
 		inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		this.dataList = datalist;
 	}

@@ -19,7 +19,7 @@ public class NotifyListAdapter extends BaseAdapter// 自定义适配器
 	public NotifyListAdapter(Context context, SparseArray<NotifyEntity> datalist) {
 
 		inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		this.dataList = datalist;
 	}

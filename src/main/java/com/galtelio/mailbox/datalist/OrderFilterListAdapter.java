@@ -25,7 +25,7 @@ public class OrderFilterListAdapter extends BaseAdapter// 自定义适配器
 	public OrderFilterListAdapter(Context context, SparseArray<OrderEntity> datalist) {
 
 		inflater = (LayoutInflater) context
-				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		this.dataList = datalist;
 	}

@@ -95,7 +95,7 @@ public class OrderInfoListAdapter extends BaseAdapter {
 						// below show the pickup time qjsj.
 						title = CWordLibrary.OrderHeadTitle2.replace("[time]", entity.cjsj);
 						content = CWordLibrary.OrderHeadContent1
-									.replace("[orderID]", CCommondFunc.GerShortOrder(entity.ddh))
+									.replace("[orderID]", CCommondFunc.GetShortOrder(entity.ddh))
 									.replace("[deviceName]", entity.sbdz)
 									.replace("[smsCode]", entity.qjmm);
 						// The button text and background are reset in each known-status branch
@@ -128,7 +128,7 @@ public class OrderInfoListAdapter extends BaseAdapter {
 						}
 						// Only [orderID] is substituted in the picked-up texts. Any other
 						// placeholder in them stays as written.
-						content = content.replace("[orderID]", CCommondFunc.GerShortOrder(entity.ddh));
+						content = content.replace("[orderID]", CCommondFunc.GetShortOrder(entity.ddh));
 						image = context.getResources().getDrawable(R.drawable.icon_orderstate2);
 						
 						holder.ck.setText(CWordLibrary.OrderHeadTaked);

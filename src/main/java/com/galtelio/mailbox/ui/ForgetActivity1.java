@@ -142,8 +142,6 @@ public class ForgetActivity1 extends BaseActivity
 		}
 	};
 	
-	//---------------3.设置button监听器------------------------
-
 	// 点击获取验证码按钮触发事件
 	class btn_code_Listener implements View.OnClickListener
 	{

@@ -93,8 +93,6 @@ public class ForgetActivity2 extends BaseActivity
 		}
 	};
 	
-	//---------------3.设置button监听器------------------------
-
 	// 点击确定按钮触发事件
 	class btn_ok_Listener implements View.OnClickListener
 	{
