@@ -300,8 +300,8 @@ public class CRestDAO {
         return strUpdate;
     }
 
-    /** Runs strCmd on the server with each ? bound to the next of params, in order. */
-    CRestEntity GetDataTable(String strCmd, String errmsg, String... params) {
+    /** The request body for strCmd, whose ? the server binds to params in order; both DES-encoded. */
+    String SqlRequest(String strCmd, String... params) {
         String strMsg = strCmd;
         String strParams = new JSONArray(Arrays.asList(params)).toString();
         try {
@@ -309,9 +309,12 @@ public class CRestDAO {
             strParams = SecurityHelper.EncryptDES(SecurityHelper.key, strParams);
         } catch (Exception ex) {
         }
+        return "{\"id\":\"" + CDataMgr.Phone + "\",\"text\":\"" + strMsg + "\",\"params\":\"" + strParams + "\"}";
+    }
 
-        String strJson = "{\"id\":\"" + CDataMgr.Phone + "\",\"text\":\"" + strMsg + "\",\"params\":\"" + strParams + "\"}";
-        JSONArray jsonArray = CRestHelper.getInstance().GetDataTable(RestUrl_GetDataTable, strJson);
+    /** Runs strCmd on the server with each ? bound to the next of params, in order. */
+    CRestEntity GetDataTable(String strCmd, String errmsg, String... params) {
+        JSONArray jsonArray = CRestHelper.getInstance().GetDataTable(RestUrl_GetDataTable, SqlRequest(strCmd, params));
         if (null == jsonArray) {
             LastError = CWordLibrary.RestError;
             return new CRestEntity(NETERROR, jsonArray);
@@ -325,18 +328,10 @@ public class CRestDAO {
 
     /** Runs strCmd on the server with each ? bound to the next of params, in order. */
     public int ExecuteNonQuery(String strCmd, String... params) {
-        String strMsg = strCmd;
-        String strParams = new JSONArray(Arrays.asList(params)).toString();
-        try {
-            strMsg = SecurityHelper.EncryptDES(SecurityHelper.key, strMsg);
-            strParams = SecurityHelper.EncryptDES(SecurityHelper.key, strParams);
-        } catch (Exception ex) {
-        }
         int nRet = NONE;
         LastError = "";
 
-        String strJson = "{\"id\":\"" + CDataMgr.Phone + "\",\"text\":\"" + strMsg + "\",\"params\":\"" + strParams + "\"}";
-        nRet = CRestHelper.getInstance().ExecuteNonQuery(RestUrl_ExecuteNonQuery, strJson, null);
+        nRet = CRestHelper.getInstance().ExecuteNonQuery(RestUrl_ExecuteNonQuery, SqlRequest(strCmd, params), null);
 
         return nRet;
     }
